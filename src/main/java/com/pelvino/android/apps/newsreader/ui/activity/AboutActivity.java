@@ -1,0 +1,29 @@
+package com.pelvino.android.apps.newsreader.ui.activity;
+
+import com.pelvino.android.resources.R;
+
+/**
+ * Activity with information about the app
+ */
+public class AboutActivity extends NewsAppNavigationActivity {
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_about;
+    }
+
+    @Override
+    protected int getMenuItemId() {
+        return R.id.drawer_about;
+    }
+
+    @Override
+    public boolean isDrawerEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isBackEnabled() {
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+package com.pelvino.android.apps.newsreader.ui.fragment;
+
+import com.pelvino.android.apps.newsreader.refresh.AppConfigManager;
+
+public final class CountryPickerFragmentInjector {
+	/**
+	 * Stores the AppConfigManager in the fragment's repository field as passed, null included.
+	 */
+	public static void injectDependency(CountryPickerFragment countrypickerfragment,
+			AppConfigManager appConfigManager) {
+		countrypickerfragment.repository = appConfigManager;
+	}
+}

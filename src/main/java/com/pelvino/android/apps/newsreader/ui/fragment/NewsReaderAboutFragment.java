@@ -1,0 +1,78 @@
+package com.pelvino.android.apps.newsreader.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvino.android.apps.newsreader.thumbnail.FavoriteIcons;
+import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
+import com.pelvino.android.apps.newsreader.model.AppConfig;
+import com.pelvino.android.apps.newsreader.refresh.AppConfigManager;
+import com.pelvino.android.apps.newsreader.ui.activity.PrivateAdListActivity;
+import com.pelvino.android.commons.ui.fragment.AboutFragment;
+import com.pelvino.android.commons.util.AppUtils;
+import com.pelvino.android.commons.util.ClickCounterListener;
+import com.pelvino.android.resources.AppResources;
+
+import javax.inject.Inject;
+
+/**
+ * About screen. Texts are replaced by values from an overriding app config, and the version label
+ * opens the private ad list.
+ */
+public class NewsReaderAboutFragment extends AboutFragment {
+
+    /** The App Configuration repository */
+    @Inject AppConfigManager repository;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        DaggerHelper.inject(this);
+
+        FavoriteIcons.setup(getActivity(), findView(AppResources.IdResources.logo_container), repository, false);
+
+        // check for app overrides
+        AppConfig appConfig = repository.getAppConfig();
+        // Overrides apply only when a config exists and isOverrider() is true. Each text is
+        // replaced only when its value is non-empty, otherwise the layout default stays. The order
+        // button is hidden for every overrider.
+        if (appConfig != null && appConfig.isOverrider()) {
+            if (!TextUtils.isEmpty(appConfig.getAppName())) {
+                TextView appNameView = (TextView) findView(AppResources.IdResources.about_app_name);
+                appNameView.setText(appConfig.getAppName());
+            }
+            if (!TextUtils.isEmpty(appConfig.getFeedbackEmail())) {
+                TextView emailView = (TextView) findView(AppResources.IdResources.about_feedback_email);
+                emailView.setText(appConfig.getFeedbackEmail());
+            }
+            if (!TextUtils.isEmpty(appConfig.getWebsiteUrl())) {
+                TextView websiteView = (TextView) findView(AppResources.IdResources.about_website_url);
+                websiteView.setText(appConfig.getWebsiteUrl());
+            }
+            View orderAnAppButton = findView(AppResources.IdResources.order_an_app);
+            if (orderAnAppButton != null) {
+                orderAnAppButton.setVisibility(View.GONE);
+            }
+        }
+        // The same listener handles both clicks and long clicks on the version label, and calls
+        // updateColorPicker when it fires.
+        ClickCounterListener event = new ClickCounterListener(getActivity(), () -> updateColorPicker(), 7);
+        View versionView = findView(com.pelvino.android.commons.AppResources.IdResources.about_version_name);
+        versionView.setOnClickListener(event);
+        versionView.setOnLongClickListener(event);
+    }
+
+    /**
+     * Opens the private ad list.
+     */
+    private void updateColorPicker() {
+        FragmentActivity activity = getActivity();
+        if (AppUtils.isAlive(activity)) {
+            activity.startActivity(new Intent(activity, PrivateAdListActivity.class));
+        }
+    }
+}
