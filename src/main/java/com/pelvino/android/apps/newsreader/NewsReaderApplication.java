@@ -45,9 +45,9 @@ public abstract class NewsReaderApplication extends CommonsApplication {
             if (!AppUtils.isDebug()) {
                 initDebugTools();
             }
-            b.a.a_2.a(new b.a.a_2.a_3());
+            timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         } else {
-            b.a.a_2.a(new ReleaseTree());
+            timber.log.Timber.plant(new ReleaseTree());
         }
         NewsAppComponent component = (NewsAppComponent) getAppComponent();
         component.inject(this);

@@ -8,7 +8,7 @@ import com.pelvino.android.commons.database.Column;
 import com.pelvino.android.commons.database.Table;
 import com.pelvino.android.commons.event.DatabaseEvent;
 import com.pelvino.android.commons.injection.annotations.ApplicationContext;
-import com.pelvino.android.commons.util.AppEventBus;
+import com.pelvino.android.commons.util.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,18 +41,18 @@ public class NewsDatabaseHelper extends BaseDatabaseHelper {
         createTables(db, getTables());
         // indexes
         db.execSQL(articleUrlIndexSql);
-        b.a.a_2.a("Creating index:: " + articleUrlIndexSql);
+        timber.log.Timber.d("Creating index:: " + articleUrlIndexSql);
         db.execSQL(articleFavoriteIndexSql);
-        b.a.a_2.a("Creating index:: " + articleFavoriteIndexSql);
+        timber.log.Timber.d("Creating index:: " + articleFavoriteIndexSql);
         db.execSQL(articleSourceInfoIdIndexSql);
-        b.a.a_2.a("Creating index:: " + articleSourceInfoIdIndexSql);
+        timber.log.Timber.d("Creating index:: " + articleSourceInfoIdIndexSql);
         db.execSQL(articleReadIndexSql);
-        b.a.a_2.a("Creating index:: " + articleReadIndexSql);
+        timber.log.Timber.d("Creating index:: " + articleReadIndexSql);
 
         db.execSQL(sourceInfoUrlIndexSql);
-        b.a.a_2.a("Creating index:: " + sourceInfoUrlIndexSql);
+        timber.log.Timber.d("Creating index:: " + sourceInfoUrlIndexSql);
         db.execSQL(sourceInfoEnabledIndexSql);
-        b.a.a_2.a("Creating index:: " + sourceInfoEnabledIndexSql);
+        timber.log.Timber.d("Creating index:: " + sourceInfoEnabledIndexSql);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class NewsDatabaseHelper extends BaseDatabaseHelper {
             // Posting from a separate thread keeps event-bus subscribers from running inside
             // onUpgrade.
             new Thread(() -> postUpgradedEvent(oldVersion, newVersion)).start();
-            b.a.a_2.a("onUpgrade() finished...oldVersion: " + oldVersion + ", newVersion: " + newVersion);
+            timber.log.Timber.d("onUpgrade() finished...oldVersion: " + oldVersion + ", newVersion: " + newVersion);
         } catch (Exception e) {
-            b.a.a_2.d(e, "Error on upgrading database.... oldVersion: " +  oldVersion + ", newVersion: " + newVersion);
+            timber.log.Timber.e(e, "Error on upgrading database.... oldVersion: " +  oldVersion + ", newVersion: " + newVersion);
             // Rethrown after logging so the failure reaches the caller instead of being swallowed.
             throw e;
         }
@@ -90,7 +90,7 @@ public class NewsDatabaseHelper extends BaseDatabaseHelper {
     }
 
     private static void postUpgradedEvent(int oldVersion, int newVersion) {
-        AppEventBus.getInstance().post(new DatabaseEvent(DatabaseEvent.Type.UPGRADED, oldVersion, newVersion));
+        EventBus.getInstance().post(new DatabaseEvent(DatabaseEvent.Type.UPGRADED, oldVersion, newVersion));
     }
 
     @Override

@@ -119,7 +119,7 @@ public class AppConfigManager {
         // here, so a new override applies only to the next instance.
         final String rootKeyOverride = preferences.getString(PREF_ROOT_KEY_OVERRIDER, null);
         this.rootKey = TextUtils.isEmpty(rootKeyOverride) ? res.getString(R.string.nwsr_firebase_main_root) : rootKeyOverride;
-        b.a.a_2.a("firebaseMainRootName --> " + rootKey);
+        timber.log.Timber.d("firebaseMainRootName --> " + rootKey);
 
         // An empty root key puts every path directly at the database root. For example, root key
         // "bra" makes configsPath "bra/" followed by the configs key.
@@ -140,7 +140,7 @@ public class AppConfigManager {
         // True only while no config update has ever been saved in preferences.
         this.firstLaunch = lastUpdateVersion == -1;
 
-        b.a.a_2.a("AppConfigControl() created...appConfigRef: " + appConfigRef.get());
+        timber.log.Timber.d("AppConfigControl() created...appConfigRef: " + appConfigRef.get());
     }
 
     public PrivateAdsManager getAdsManager() {
@@ -323,7 +323,7 @@ public class AppConfigManager {
         if (TextUtils.isEmpty(privateAdsPath) || TextUtils.isEmpty(locale)) {
             return false;
         } else {
-            b.a.a_2.a("retrieve ads for: " + locale);
+            timber.log.Timber.d("retrieve ads for: " + locale);
             final DatabaseReference dbRef = this.getDatabaseRoot().child(privateAdsPath).child(locale);
 
             FirebaseDataLoader<PrivateAdInfo> loader = new FirebaseDataLoader<PrivateAdInfo>();
@@ -485,7 +485,7 @@ public class AppConfigManager {
             result = gson.fromJson(input, SourceGroup.class);
 
         } catch (Exception ex) {
-            b.a.a_2.d(ex, "Error retrieving preloaded newsapp config");
+            timber.log.Timber.e(ex, "Error retrieving preloaded newsapp config");
         } finally {
             IOUtils.closeQuietly(input);
         }
@@ -507,7 +507,7 @@ public class AppConfigManager {
 
                     // ref to invalid sources
                     DatabaseReference invalidRef = root.child(invalidConfigsPath);
-                    invalidRef.child(category).a().d();
+                    invalidRef.child(category).push().getKey();
 
                     // mark the source invalid in firebase
                     SourceEntry invalidSource = FavoriteIcons.convert(source);
@@ -516,11 +516,11 @@ public class AppConfigManager {
                     Map<String, Object> updates = new HashMap<String, Object>();
                     updates.put("/" + invalidConfigsPath + "/" + category + "/" + TextFormatUtils.toKey(invalidSource.getUrl()), invalidSorceDataMap);
 
-                    root.a(updates);
+                    root.updateChildren(updates);
                 }
             }
         } catch (Exception ex) {
-            b.a.a_2.d(ex, "error marking source info as stale");
+            timber.log.Timber.e(ex, "error marking source info as stale");
         }
     }
 
@@ -528,7 +528,7 @@ public class AppConfigManager {
         try {
             DatabaseReference root = this.getDatabaseRoot();
             DatabaseReference demoAddedSources = root.child("newsapp_demo_added_sources");
-            demoAddedSources.a().d();
+            demoAddedSources.push().getKey();
 
             SourceEntry newSourceForDb = FavoriteIcons.convert(source);
             Map<String, Object> newSourceValues = newSourceForDb.toMap();
@@ -536,9 +536,9 @@ public class AppConfigManager {
             Map<String, Object> newSourceUpdates = new HashMap<String, Object>();
             newSourceUpdates.put("/newsapp_demo_added_sources/" + TextFormatUtils.toKey(newSourceForDb.getUrl()), newSourceValues);
 
-            root.a(newSourceUpdates);
+            root.updateChildren(newSourceUpdates);
         } catch (Exception ex) {
-            b.a.a_2.d(ex, "error adding new source info from user to DEMO app");
+            timber.log.Timber.e(ex, "error adding new source info from user to DEMO app");
         }
     }
 
@@ -554,7 +554,7 @@ public class AppConfigManager {
             DatabaseReference userAddedConfigsRef = root.child(userAddedConfigsPath);
             DatabaseReference remoteSourcesRef = userAddedConfigsRef.child(category);
 
-            remoteSourcesRef.a().d();
+            remoteSourcesRef.push().getKey();
 
             SourceEntry newSourceForDb = FavoriteIcons.convert(source);
             Map<String, Object> newSourceValues = newSourceForDb.toMap();
@@ -562,7 +562,7 @@ public class AppConfigManager {
             Map<String, Object> newSourceUpdates = new HashMap<String, Object>();
             newSourceUpdates.put("/" + userAddedConfigsPath + "/" + category + "/" + TextFormatUtils.toKey(newSourceForDb.getUrl()), newSourceValues);
 
-            root.a(newSourceUpdates);
+            root.updateChildren(newSourceUpdates);
 
             // indicate this instance has user sources on their device
             this.preferences.edit()
@@ -570,7 +570,7 @@ public class AppConfigManager {
                     .apply();
 
         } catch (Exception ex) {
-            b.a.a_2.d(ex, "error adding new source info from user");
+            timber.log.Timber.e(ex, "error adding new source info from user");
         }
     }
 
@@ -590,11 +590,11 @@ public class AppConfigManager {
             if (nodeRef != null) {
                 DatabaseReference removeRef = nodeRef.child(nodeName);
                 if (removeRef != null) {
-                    removeRef.b();
+                    removeRef.removeValue();
                 }
             }
         } catch (Exception ex) {
-            b.a.a_2.d(ex, "error removing node: " + nodePath + "..from category: " + nodeName);
+            timber.log.Timber.e(ex, "error removing node: " + nodePath + "..from category: " + nodeName);
         }
     }
 
@@ -602,7 +602,7 @@ public class AppConfigManager {
 
         DatabaseReference root = this.getDatabaseRoot();
         DatabaseReference remoteSourcesParent = root.child(configsPath);
-        remoteSourcesParent.a();
+        remoteSourcesParent.push();
 
         Map<String, Object> categoryMap = new HashMap<String, Object>();
 
@@ -610,7 +610,7 @@ public class AppConfigManager {
         categoryMap.put("/" + configsPath + "/" + category,
                 loaded.toMap(true));
 
-        root.a(categoryMap);
+        root.updateChildren(categoryMap);
     }
 
     /**
@@ -632,14 +632,14 @@ public class AppConfigManager {
         // retrieve Firebase sources
         DatabaseReference configsRef = this.getDatabaseRoot().child(configsPath);
         DatabaseReference remoteSourcesRef = configsRef.child(category);
-        b.a.a_2.a("retrieveNewsAppConfig() --> " + category);
+        timber.log.Timber.d("retrieveNewsAppConfig() --> " + category);
 
         sourceGroup = this.readNewsAppConfig(remoteSourcesRef);
 
         if (NewsAppType.getCurrent(context) == NewsAppType.ADMIN) {
 
             // When offline, an ADMIN app keeps the null result.
-            if (sourceGroup == null && NetworkUtils.isOnline()) {
+            if (sourceGroup == null && NetworkUtils.isConnected()) {
                 // no source group in firebase for selected category
                 // go ahead and return dummy object, moving forward
                 sourceGroup = new SourceGroup();
@@ -754,7 +754,7 @@ public class AppConfigManager {
 
             return result;
         } catch (Exception ex) {
-            b.a.a_2.d(ex, "Error retrieving preloaded newsapp config");
+            timber.log.Timber.e(ex, "Error retrieving preloaded newsapp config");
         } finally {
             IOUtils.closeQuietly(input);
         }

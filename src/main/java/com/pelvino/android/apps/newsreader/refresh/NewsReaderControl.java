@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.pelvino.android.resources.AppResources;
+import com.pelvino.android.resources.R;
 import com.pelvino.android.apps.newsreader.NewsAppType;
 import com.pelvino.android.apps.newsreader.NewsUpdateJobService;
 import com.pelvino.android.apps.newsreader.thumbnail.FavoriteIcons;
@@ -36,7 +36,7 @@ import com.pelvino.android.commons.util.CollectionUtils;
 import com.pelvino.android.commons.util.EventBus;
 import com.pelvino.android.commons.util.NetworkUtils;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import dagger.Lazy;
 
@@ -126,7 +126,7 @@ public class NewsReaderControl {
         final boolean demoBuild = appType == NewsAppType.DEMO;
         // Feed management is always on in admin builds and always off in demo builds. Other builds
         // use the resource flag.
-        final boolean feedsBuild = adminBuild || (!demoBuild && context.getResources().getBoolean(AppResources.bool.nwsr_feature_feedsmanagement));
+        final boolean feedsBuild = adminBuild || (!demoBuild && context.getResources().getBoolean(R.bool.nwsr_feature_feedsmanagement));
 
         AppUtils.setComponentEnabled(context, EditConfigSourceActivity.class, feedsBuild);
         AppUtils.setComponentEnabled(context, SourceInfoAdminListActivity.class, adminBuild);
@@ -139,7 +139,7 @@ public class NewsReaderControl {
 
     public void scheduleNewsAlertJob2(boolean wifi) {
         long timeInMillis = FavoriteIcons.getAlertFrequencyMillis(context, prefs);
-        a_2.a("scheduleNewsAlertJob() called...frequencyInMillis: " + timeInMillis + ", wiFiOnly: " + wifi);
+        Timber.d("scheduleNewsAlertJob() called...frequencyInMillis: " + timeInMillis + ", wiFiOnly: " + wifi);
 
         // The frequency in milliseconds becomes the window start in seconds. For example, 900000
         // ms gives a window from 900 s to 960 s.
@@ -150,25 +150,25 @@ public class NewsReaderControl {
 
         int network = wifi ? 1 : 2;
 
-        a_2.a("scheduling job...windowStart: " + windowStart + ", windowEnd: " + windowEnd + ", WiFi only? " + wifi);
+        Timber.d("scheduling job...windowStart: " + windowStart + ", windowEnd: " + windowEnd + ", WiFi only? " + wifi);
         final Job job = jobDispatcher.newJobBuilder()
                 .setService(NewsUpdateJobService.class)
                 .setTag("news_alerts")
-                .b(true)
+                .setRecurring(true)
                 .setTrigger(window)
                 .setLifetime(2)
-                .a(true)
-                .setRetryStrategy(RetryStrategy.a)
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .setConstraints(8, network)
                 .build();
 
         // The job is rebuilt from the current prefs on every call, so call this again after the
         // frequency or Wi-Fi setting changes.
-        jobDispatcher.b(job);
+        jobDispatcher.mustSchedule(job);
     }
 
     public void cancelNewsAlertJob2() {
-        a_2.a("cancelNewsAlertJob() called");
+        Timber.d("cancelNewsAlertJob() called");
         jobDispatcher.cancel("news_alerts");
     }
 
@@ -210,7 +210,7 @@ public class NewsReaderControl {
     }
 
     public void performAppStart2() {
-        a_2.a("performAppStart() called");
+        Timber.d("performAppStart() called");
 
         // clean up old records...
         getArticleRepository().deleteOldArticles();
@@ -230,7 +230,7 @@ public class NewsReaderControl {
     }
 
     public void fetchRemoteConfig2() {
-        a_2.a("fetchRemoteConfig() called");
+        Timber.d("fetchRemoteConfig() called");
 
         // Runs on the app config manager's executor, so the caller does not wait for the fetch.
         getRemoteDataManager().getExecutor().execute(() -> fetchRemoteConfigValues());
@@ -244,7 +244,7 @@ public class NewsReaderControl {
 
         remoteConfig.setConfigSettings(settings);
 
-        final int id = AppResources.xml.remote_config_defaults;
+        final int id = R.xml.remote_config_defaults;
         remoteConfig.setDefaults(id);
 
         // Cached values are reused for 12 hours (43200 s) before a new fetch.
@@ -256,17 +256,17 @@ public class NewsReaderControl {
         fetchTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                a_2.d(e, "RemoteConfig: Error fetching configs");
+                Timber.e(e, "RemoteConfig: Error fetching configs");
             }
         });
     }
 
     private static void onRemoteConfigFetched(com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig, Task<Void> task) {
-        if (task.b()) {
-            a_2.a("RemoteConfig: Fetch Succeeded");
-            remoteConfig.b();
+        if (task.isSuccessful()) {
+            Timber.d("RemoteConfig: Fetch Succeeded");
+            remoteConfig.activateFetched();
         } else {
-            a_2.a("RemoteConfig: Fetch failed");
+            Timber.d("RemoteConfig: Fetch failed");
         }
     }
 
@@ -278,7 +278,7 @@ public class NewsReaderControl {
                     prefs.edit().putBoolean("pref_newsapp_has_updates", true).apply();
                 }
             } catch (Exception e) {
-                a_2.d(e, "Error attempting to refresh firebase data");
+                Timber.e(e, "Error attempting to refresh firebase data");
             }
 
             // Downloads on the calling thread and does not hand off to the background, so this
@@ -288,11 +288,11 @@ public class NewsReaderControl {
             try {
                 FavoriteIcons.setLastUpdateTime(prefs, System.currentTimeMillis());
             } catch (Exception e) {
-                a_2.d(e, "Error downloading articles");
+                Timber.e(e, "Error downloading articles");
             }
 
         } catch (Exception e) {
-            a_2.d(e, "Error downloading articles");
+            Timber.e(e, "Error downloading articles");
             return false;
 
         } finally {
@@ -334,7 +334,7 @@ public class NewsReaderControl {
             remoteDataManager.initExecutor();
 
         } catch (Exception e) {
-            a_2.d(e, "Error resetting NewsReaderControl");
+            Timber.e(e, "Error resetting NewsReaderControl");
         }
     }
 
@@ -367,7 +367,7 @@ public class NewsReaderControl {
 
     public void downloadArticles2(String sourceId, boolean forceAll, boolean async) {
 
-        a_2.a("downloadArticles() called with: " + sourceId + ", force: " + forceAll);
+        Timber.d("downloadArticles() called with: " + sourceId + ", force: " + forceAll);
         try {
             List<SourceInfo> filtered = getSourcesToDownload(sourceId);
 
@@ -387,7 +387,7 @@ public class NewsReaderControl {
                     }
                     int inserted = processSourceArticles(info);
                     count++;
-                    a_2.a("processing " + count + "/" + max);
+                    Timber.d("processing " + count + "/" + max);
 
                     // Each source queues one thumbnail pass. The single-thread executor runs these
                     // passes one after another, in order.
@@ -398,14 +398,14 @@ public class NewsReaderControl {
                     // On a first run, the loop stops at the first source that inserts articles.
                     // The background pass then starts over with the same sourceId and forceAll.
                     if (async && inserted > 0) {
-                        a_2.a("First run...continue downloading asynchronously");
+                        Timber.d("First run...continue downloading asynchronously");
                         downloadArticlesAsync(sourceId, forceAll); //start async download
                         break;  //break out of loop; it's going async...
                     }
                 }
             }
         } catch (Exception e) {
-            a_2.d(e, "Error downloading articles for sourceId: " + sourceId);
+            Timber.e(e, "Error downloading articles for sourceId: " + sourceId);
         }
     }
 
@@ -447,7 +447,7 @@ public class NewsReaderControl {
     }
 
     private int processSourceArticles(SourceInfo source) {
-        a_2.a("processArticles() called with: " + source);
+        Timber.d("processArticles() called with: " + source);
 
         int count = 0;
 
@@ -467,7 +467,7 @@ public class NewsReaderControl {
                         List<Article> articles = result.getArticles();
 
                         if (!CollectionUtils.isEmpty(articles)) {
-                            a_2.a("Fetched " + CollectionUtils.size(articles) + " articles");
+                            Timber.d("Fetched " + CollectionUtils.size(articles) + " articles");
 
                             // Stale and the download time change only when at least one article
                             // came back. An empty result leaves both unchanged.
@@ -479,19 +479,19 @@ public class NewsReaderControl {
                         }
 
                     } catch (FeedParserException e1) {
-                        a_2.c(e1, "Error parsing articles for: " + source);
+                        Timber.w(e1, "Error parsing articles for: " + source);
 
                         // Parse and URL failures mark the source stale only while the network is
                         // up, so being offline never flags a source.
-                        if (NetworkUtils.isNetworkAvailable()) {
+                        if (NetworkUtils.isConnected()) {
                             source.setStale(true);
                             remoteDataManager.markSourceStale(source);
                         }
 
                     } catch (InvalidFeedUrlException e1) {
-                        a_2.c(e1, "Error fetching articles from: " + source);
+                        Timber.w(e1, "Error fetching articles from: " + source);
 
-                        if (NetworkUtils.isNetworkAvailable()) {
+                        if (NetworkUtils.isConnected()) {
                             source.setStale(true);
                             remoteDataManager.markSourceStale(source);
                         }
@@ -499,7 +499,7 @@ public class NewsReaderControl {
                 }
 
             } catch (Exception e) {
-                a_2.d(e, "Error processing articles for: " + source);
+                Timber.e(e, "Error processing articles for: " + source);
 
             } finally {
                 // Always saves the source, even when no download was due or an exception was
@@ -512,7 +512,7 @@ public class NewsReaderControl {
 
     public void inspectMissingThumbnails(int max) {
 
-        a_2.a("inspectMissingThumbnailArticles() called with max: " + max);
+        Timber.d("inspectMissingThumbnailArticles() called with max: " + max);
 
         inspectingThumbnails = true;
 
@@ -529,7 +529,7 @@ public class NewsReaderControl {
                 List<Article> articles = dao.getArticlesMissingThumbnails(25);
                 if (!CollectionUtils.isEmpty(articles)) {
 
-                    a_2.a("inspectMissingThumbnailArticles() :::: " + CollectionUtils.size(articles) + " urls to check...current count: " + count);
+                    Timber.d("inspectMissingThumbnailArticles() :::: " + CollectionUtils.size(articles) + " urls to check...current count: " + count);
 
                     for (Article article : articles) {
                         //article with thumb == null but not "" are candidates for processing...
@@ -543,7 +543,7 @@ public class NewsReaderControl {
                                 }
                                 dao.updateArticle(article);
 
-                            } else if (!NetworkUtils.isNetworkAvailable()) {
+                            } else if (!NetworkUtils.isConnected()) {
                                 // Throwing ends the whole pass when offline. The finally block
                                 // still clears the flag and posts the event.
                                 throw new IllegalStateException("no network");
@@ -552,19 +552,19 @@ public class NewsReaderControl {
                     }
 
                     if (count >= max) {
-                        a_2.a("inspectMissingThumbnailArticles() :::: " + count + " items processed reached...");
+                        Timber.d("inspectMissingThumbnailArticles() :::: " + count + " items processed reached...");
                         break;
                     }
 
                 } else {
-                    a_2.a("inspectMissingThumbnailArticles() :::: no more items to process...");
+                    Timber.d("inspectMissingThumbnailArticles() :::: no more items to process...");
                     break;
                 }
 
             }
 
         } catch (Exception e) {
-            a_2.d(e, "Error downloading articles");
+            Timber.e(e, "Error downloading articles");
         } finally {
 
             // Cleared in finally so an exception cannot leave later passes skipped forever.
@@ -573,13 +573,13 @@ public class NewsReaderControl {
             long end = System.currentTimeMillis();
             long duration = end - start;
 
-            a_2.a("inspectMissingThumbnailArticles() finished processing: " + count + " items in " + duration + "ms");
+            Timber.d("inspectMissingThumbnailArticles() finished processing: " + count + " items in " + duration + "ms");
 
             eventBus.post(new NewsReaderEvent(NewsReaderEvent.Type.THUMBNAILS_INSPECTION_FINISHED));
         }
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onSourceInfoEvent(SourceInfoEvent event) {
 
         // Only these two event types start a forced background download, and only when the event

@@ -25,10 +25,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 import org.jsoup.nodes.Document;
@@ -40,12 +40,12 @@ import org.jsoup.nodes.Document;
 public class ThumbnailFinder {
 
     private final Context context;
-    private final u httpClient;
+    private final OkHttpClient httpClient;
 
     private Map<String, Article> articlesByThumbnailUrl = new ConcurrentHashMap<>();
     private Set<String> ignoredThumbnailUrls = Collections.synchronizedSet(new HashSet<>());
 
-    public ThumbnailFinder(Context context, u httpClient) {
+    public ThumbnailFinder(Context context, OkHttpClient httpClient) {
         this.context = context;
         this.httpClient = httpClient;
     }
@@ -80,11 +80,11 @@ public class ThumbnailFinder {
                 registerThumbnailUrl(article);
                 String finaThumbnailUrl = article.getThumbnailUrl();
                 boolean changed = !TextFormatUtils.isEqual(finaThumbnailUrl, initialThumbnailUrl);
-                b.a.a_2.a("configureAttachments()..changed: " +  changed + ", lookupTime: " + (System.currentTimeMillis() - startTime) + "ms for articleUrl: " + article.getUrl());
+                timber.log.Timber.d("configureAttachments()..changed: " +  changed + ", lookupTime: " + (System.currentTimeMillis() - startTime) + "ms for articleUrl: " + article.getUrl());
             }
         } catch(Exception e) {
             lookedForThumbnail = false;
-            b.a.a_2.c(e, "Error fetching thumbnail");
+            timber.log.Timber.w(e, "Error fetching thumbnail");
         }
         return lookedForThumbnail;
     }
@@ -95,37 +95,37 @@ public class ThumbnailFinder {
      * configureAttachments2.
      */
     protected void lookupForAttachmentsInDocument2(final Article article) throws IOException {
-        z responseBody = null;
+        ResponseBody responseBody = null;
         Document document;
         try {
             Runtime.getRuntime().gc();
             boolean allowLookup = isLookupAllowed();
-            b.a.a_2.a("allowLookup? " + allowLookup);
+            timber.log.Timber.d("allowLookup? " + allowLookup);
             if (allowLookup) {
 
                 String url = article.getUrl();
 
-                b.a.a_2.a("lookupForAttachmentsInDocument() url --> " + url);
-                w request = new w.a_2().a(url).b();
-                y response = httpClient.a(request).a();
+                timber.log.Timber.d("lookupForAttachmentsInDocument() url --> " + url);
+                Request request = new Request.Builder().url(url).build();
+                Response response = httpClient.newCall(request).execute();
 
-                if (response.c()) {
-                    b.a.a_2.a("response OK for url --> " + url);
-                    responseBody = response.f();
+                if (response.isSuccessful()) {
+                    timber.log.Timber.d("response OK for url --> " + url);
+                    responseBody = response.body();
 
                     if (responseBody != null) {
-                        document = org.jsoup.a_2.a(responseBody.e());
+                        document = org.jsoup.Jsoup.parse(responseBody.string());
                         String imageUrl = null;
 
                         if (document != null) {
-                            b.a.a_2.a("Document fetched for url --> " + url);
+                            timber.log.Timber.d("Document fetched for url --> " + url);
 
                             NewsDataManager sourceInfoControl = DaggerHelper.getNewsAppComponent(context).getSourceInfoControl();
                             SourceInfo source = sourceInfoControl.getSourceInfo(article.getSourceId());
                             // Only fills in a missing color; a color the source already has is
                             // never overwritten.
                             if (source != null && TextUtils.isEmpty(source.getColor())) {
-                                String colorStr = document.f("meta[name=theme-color]").a("content");
+                                String colorStr = document.select("meta[name=theme-color]").attr("content");
                                 if (!TextUtils.isEmpty(colorStr)) {
                                     // Normalizing may yield an empty string, which is checked
                                     // again before Color.parseColor. That call throws on strings
@@ -134,12 +134,12 @@ public class ThumbnailFinder {
 
                                     if (!TextUtils.isEmpty(colorStr)) {
                                         int color = Color.parseColor(colorStr);
-                                        double luminance = android.support.v4.a.a_2.a(color);
+                                        double luminance = android.support.v4.graphics.ColorUtils.calculateLuminance(color);
 
                                         // Colors above 0.5 are discarded as too light and are not
                                         // stored.
                                         if (luminance > 0.5) {
-                                            b.a.a_2.a("Ignoring theme color " + colorStr + " for being too white...");
+                                            timber.log.Timber.d("Ignoring theme color " + colorStr + " for being too white...");
                                             colorStr = null;
                                         }
                                     }
@@ -151,16 +151,16 @@ public class ThumbnailFinder {
                             }
 
                             if (TextUtils.isEmpty(imageUrl)) {
-                                imageUrl = document.f("meta[property=og:image]").a("content");
+                                imageUrl = document.select("meta[property=og:image]").attr("content");
                             }
 
                             // Expects "image" to be an object holding a "url" string. Any other
                             // shape throws, is logged here, and leaves no image.
                             if (TextUtils.isEmpty(imageUrl)) {
                                 try {
-                                    org.jsoup.nodes.h element = document.f("script[type=\"application/ld+json\"]").c();
+                                    org.jsoup.nodes.Element element = document.select("script[type=\"application/ld+json\"]").first();
                                     if (element != null) {
-                                        imageUrl = element.E();
+                                        imageUrl = element.data();
                                     }
                                     if (!TextUtils.isEmpty(imageUrl)) {
                                         JSONObject object = new JSONObject(imageUrl);
@@ -168,7 +168,7 @@ public class ThumbnailFinder {
                                         imageUrl = (String) object.get("url");
                                     }
                                 } catch (Exception e) {
-                                    b.a.a_2.b(e, "Error trying to read content from application/ld+json");
+                                    timber.log.Timber.i(e, "Error trying to read content from application/ld+json");
                                     imageUrl = null;
                                 }
                             }
@@ -259,7 +259,7 @@ public class ThumbnailFinder {
         List<Attachment> attachments = new ArrayList<>(article.getAttachments());
         for (Attachment attachment : attachments) {
             if (attachUrl.equals(attachment.getUrl())) {
-                b.a.a_2.a("Removing " + attachUrl + " from article: " + article.getUrl());
+                timber.log.Timber.d("Removing " + attachUrl + " from article: " + article.getUrl());
                 article.removeAttachment(attachment);
             }
         }
@@ -299,7 +299,7 @@ public class ThumbnailFinder {
                 article.setThumbnailUrl(thumbUrl);
             }
 
-            b.a.a_2.a("defineThumbnailUrl ended with " + article.getThumbnailUrl() + " ...for with: " + article.getUrl());
+            timber.log.Timber.d("defineThumbnailUrl ended with " + article.getThumbnailUrl() + " ...for with: " + article.getUrl());
         }
     }
 }

@@ -66,7 +66,7 @@ public class FirebaseDataLoader<T> {
 	 *                 passed to the callback.
 	 */
 	public void loadAsync(DatabaseReference ref, final Class<T> type, final Callback<T> callback) {
-		ref.a(new ValueEventListener() {
+		ref.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				// A snapshot holding no data converts to null, so the callback gets null here too,
@@ -77,7 +77,7 @@ public class FirebaseDataLoader<T> {
 
 			@Override
 			public void onCancelled(DatabaseError databaseError) {
-				b.a.a_2.c(databaseError.b(),
+				timber.log.Timber.w(databaseError.toException(),
 						"loadPost:onCancelled");
 				// Cancellation reports null, which the callback contract treats as failure.
 				callback.onResult(null);
@@ -95,11 +95,11 @@ public class FirebaseDataLoader<T> {
 	 */
 	public void loadListAsync(DatabaseReference ref, final Class<T> type,
 							  final Callback<List<T>> callback) {
-		ref.a(new ValueEventListener() {
+		ref.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 
-				Iterable<DataSnapshot> childList = dataSnapshot.c();
+				Iterable<DataSnapshot> childList = dataSnapshot.getChildren();
 				List<T> list = new ArrayList<>();
 
 				// Each child is converted on its own. A child that throws or converts to null is
@@ -114,11 +114,11 @@ public class FirebaseDataLoader<T> {
 							list.add(t);
 						}
 					} catch (Exception e) {
-						b.a.a_2.d(e, "Error converting to type: " + type);
+						timber.log.Timber.e(e, "Error converting to type: " + type);
 					}
 				}
 
-				b.a.a_2.a("list: " + list);
+				timber.log.Timber.d("list: " + list);
 				// Here null comes only from onCancelled. An empty list means the read succeeded
 				// with no usable children.
 				callback.onResult(list);
@@ -126,7 +126,7 @@ public class FirebaseDataLoader<T> {
 
 			@Override
 			public void onCancelled(DatabaseError databaseError) {
-				b.a.a_2.c(databaseError.b(),
+				timber.log.Timber.w(databaseError.toException(),
 						"loadPost:onCancelled");
 				callback.onResult(null);
 			}
@@ -179,11 +179,11 @@ public class FirebaseDataLoader<T> {
 				// tell a failure from absent data.
 				data = waiter.get();
 			} catch (Exception e) {
-				b.a.a_2.d(e,
+				timber.log.Timber.e(e,
 						"error fetching data from firebase for " + ref);
 			}
 			// Elapsed time is logged whether or not the read succeeded.
-			b.a.a_2.a("retrieveData...retrieved in: "
+			timber.log.Timber.d("retrieveData...retrieved in: "
 					+ (System.currentTimeMillis() - timeStarted) + "ms");
 		}
 
@@ -218,11 +218,11 @@ public class FirebaseDataLoader<T> {
 				// no convertible children.
 				data = waiter.get();
 			} catch (Exception e) {
-				b.a.a_2.d(e,
+				timber.log.Timber.e(e,
 						"error fetching data from firebase for " + ref);
 			}
 
-			b.a.a_2.a("retrieveDataList...retrieved in: "
+			timber.log.Timber.d("retrieveDataList...retrieved in: "
 					+ (System.currentTimeMillis() - timeStarted) + "ms");
 		}
 

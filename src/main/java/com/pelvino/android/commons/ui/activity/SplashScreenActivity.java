@@ -19,7 +19,7 @@ public abstract class SplashScreenActivity extends BaseActivity {
 		// layout, hence the null check.
 		initViews();
 
-		b.a.a_2.a("onCreate() called");
+		timber.log.Timber.d("onCreate() called");
 
 		View retryBtn = findViewById(R.id.error_view_retry_button);
 

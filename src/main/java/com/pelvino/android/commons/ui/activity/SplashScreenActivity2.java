@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -94,7 +94,7 @@ public abstract class SplashScreenActivity2 extends BaseActivity {
 
 		// Fades from fully transparent to opaque over 1000 ms.
 		Animation fadein = new AlphaAnimation(0.0f, 1.0f);
-		fadein.setInterpolator(new b_2());
+		fadein.setInterpolator(new FastOutSlowInInterpolator());
 		fadein.setDuration(1000);
 
 		logo.setAnimation(fadein);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvino.android.commons.AppResources;
+import com.pelvino.android.commons.R;
 
 /**
  * Message dialog with an optional title and one OK button. Title, message and button text come
@@ -16,7 +16,7 @@ public class CustomMessageDialog extends CustomBaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.commons_dialog_message_ok;
+        return R.layout.commons_dialog_message_ok;
     }
 
     @Override
@@ -25,8 +25,8 @@ public class CustomMessageDialog extends CustomBaseDialog {
 
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView titleView = (TextView) findView(AppResources.id.dialog_title);
-        TextView messageView = (TextView) findView(AppResources.id.dialog_message);
+        TextView titleView = (TextView) findView(R.id.dialog_title);
+        TextView messageView = (TextView) findView(R.id.dialog_message);
 
         String title = getArguments().getString("ARG_TITLE");
         // A missing or empty title removes the title view (GONE) instead of leaving a blank gap.
@@ -48,7 +48,7 @@ public class CustomMessageDialog extends CustomBaseDialog {
      * Overridable so subclasses can set up the button differently.
      */
     protected void setupOkButton() {
-        TextView okButton = (TextView) findView(AppResources.id.dialog_button);
+        TextView okButton = (TextView) findView(R.id.dialog_button);
         okButton.setText(getArguments().getString("ARG_OK_BUTTON"));
         okButton.setOnClickListener(view -> onOkClicked(view));
     }

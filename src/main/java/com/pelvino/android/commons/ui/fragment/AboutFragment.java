@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.crashlytics.android.answers.CustomEvent;
-import com.pelvino.android.commons.AppResources;
+import com.pelvino.android.commons.R;
 import com.pelvino.android.commons.ads.AdInfo;
 import com.pelvino.android.commons.ads.AdLocation;
 import com.pelvino.android.commons.ads.PrivateAdInfo;
@@ -45,7 +45,7 @@ public class AboutFragment extends BaseFragment {
     private Colorizer colorizer;
 
     public AboutFragment() {
-        super(AppResources.layout.fragment_about);
+        super(R.layout.fragment_about);
         setHasOptionsMenu(true);
     }
 
@@ -58,7 +58,7 @@ public class AboutFragment extends BaseFragment {
         final BaseActivity activity = (BaseActivity) getActivity();
         colorizer = DaggerHelper.getAppComponent(activity).getColorizer();
 
-        View logoView = findView(AppResources.id.logo);
+        View logoView = findView(R.id.logo);
         // Long presses are counted before toggleColorPicker runs. The counter is given 1 in debug
         // builds and 7 otherwise.
         logoView.setOnLongClickListener(new ClickCounterListener(activity, () -> toggleColorPicker(),
@@ -66,15 +66,15 @@ public class AboutFragment extends BaseFragment {
         );
         fadeIn(logoView, 1000);
 
-        TextView textView = (TextView) findView(AppResources.id.about_version_name);
+        TextView textView = (TextView) findView(R.id.about_version_name);
         textView.setText(AppUtils.getVersionName(activity));
 
         // toggleColorPicker also makes this view visible, so it is revealed by the same long press
         // as the picker.
-        versionCodeView = (TextView) findView(AppResources.id.about_version_code);
+        versionCodeView = (TextView) findView(R.id.about_version_code);
         versionCodeView.setText(String.valueOf(AppUtils.getVersionCode(activity)));
 
-        ViewGroup privateAdContainer = (ViewGroup) findView(AppResources.id.private_ad_container);
+        ViewGroup privateAdContainer = (ViewGroup) findView(R.id.private_ad_container);
         // The container is optional in the layout. Layouts without it skip the ad block entirely.
         if (privateAdContainer != null) {
             PrivateAdsManager privateAdsManager = DaggerHelper.getAppComponent(activity).getPrivateAdsManager();
@@ -103,7 +103,7 @@ public class AboutFragment extends BaseFragment {
         updateColorPicker();
 
         ViewGroup featuredAppLinksContainer =
-                (ViewGroup) findView(AppResources.id.about_featured_applinks_container);
+                (ViewGroup) findView(R.id.about_featured_applinks_container);
 
         if (featuredAppLinksContainer != null) {
             // clear all views
@@ -111,7 +111,7 @@ public class AboutFragment extends BaseFragment {
 
             // When the flag is false, the emptied container keeps the visibility the layout gave
             // it.
-            boolean showFeaturedLinks = getResources().getBoolean(AppResources.bool.commons_social_featured_links_on_about);
+            boolean showFeaturedLinks = getResources().getBoolean(R.bool.commons_social_featured_links_on_about);
             if (showFeaturedLinks) {
                 View facebookRow = createFacebookRow(activity);
                 if (facebookRow != null) {
@@ -154,14 +154,14 @@ public class AboutFragment extends BaseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.menu.about, menu);
+        inflater.inflate(R.menu.about, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         if (AppUtils.isActivityAlive(getActivity())) {
-            MenuItem displayCreditsPage = menu.findItem(AppResources.id.action_credits_page);
+            MenuItem displayCreditsPage = menu.findItem(R.id.action_credits_page);
             if (displayCreditsPage != null) {
                 displayCreditsPage.setVisible(CreditsPageFragment.isAvailable(getResources()));
             }
@@ -176,7 +176,7 @@ public class AboutFragment extends BaseFragment {
      */
     private void fadeIn(View view, long millis) {
         Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
-        fadeInAnimation.setInterpolator(new android.support.v4.view.b.b_2());
+        fadeInAnimation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         fadeInAnimation.setDuration(millis);
         view.setAnimation(fadeInAnimation);
     }
@@ -187,15 +187,15 @@ public class AboutFragment extends BaseFragment {
      */
     private void updateColorPicker() {
         if (colorPickerVisible) {
-            findView(AppResources.id.about_color_picker).setVisibility(View.VISIBLE);
+            findView(R.id.about_color_picker).setVisibility(View.VISIBLE);
 
-            ColorPicker picker = (ColorPicker) findView(AppResources.id.picker);
-            ValueBar valueBar = (ValueBar) findView(AppResources.id.valuebar);
+            ColorPicker picker = (ColorPicker) findView(R.id.picker);
+            ValueBar valueBar = (ValueBar) findView(R.id.valuebar);
 
             Colorizer colorizer = DaggerHelper.getAppComponent(getActivity()).getColorizer();
             picker.addValueBar(valueBar);
             picker.setColor(colorizer.getColor());
-            ((TextView) findView(AppResources.id.color_value)).setText(Colorizer.formatColor(colorizer.getColor()));
+            ((TextView) findView(R.id.color_value)).setText(Colorizer.formatColor(colorizer.getColor()));
 
             // To save the old color
             picker.setOldCenterColor(picker.getColor());
@@ -217,7 +217,7 @@ public class AboutFragment extends BaseFragment {
             });
 
         } else {
-            findView(AppResources.id.about_color_picker).setVisibility(View.GONE);
+            findView(R.id.about_color_picker).setVisibility(View.GONE);
         }
     }
 
@@ -227,23 +227,23 @@ public class AboutFragment extends BaseFragment {
      */
     protected void applyColor(int color) {
         colorizer.setColor(color);
-        colorizer.colorize((BaseActivity) getActivity());
+        colorizer.applyTo((BaseActivity) getActivity());
 
         String colorString = Colorizer.formatColor(color);
-        ((TextView) findView(AppResources.id.color_value)).setText(colorString);
+        ((TextView) findView(R.id.color_value)).setText(colorString);
     }
 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        b.a.a_2.a("onOptionsItemSelected() called");
+        timber.log.Timber.d("onOptionsItemSelected() called");
         final FragmentActivity activity = getActivity();
 
         if (AppUtils.isActivityAlive(activity)) {
             int itemId = item.getItemId();
             // This item is only visible when CreditsPageFragment.isAvailable is true; see
             // onPrepareOptionsMenu.
-            if (itemId == AppResources.id.action_credits_page) {
+            if (itemId == R.id.action_credits_page) {
                 Intent intent = new Intent(activity, CreditsPageActivity.class);
                 activity.startActivity(intent);
 
@@ -259,8 +259,8 @@ public class AboutFragment extends BaseFragment {
      */
     private View createFacebookRow(Activity activity) {
         Resources resources = activity.getResources();
-        final String facebookPageId = resources.getString(AppResources.string.commons_facebook_page_id);
-        final String label = resources.getString(AppResources.string.like_us_on_facebook);
+        final String facebookPageId = resources.getString(R.string.commons_facebook_page_id);
+        final String label = resources.getString(R.string.like_us_on_facebook);
         return createAppLinkView(activity, facebookPageId, label, "com.facebook.katana",
                 (View view) -> openFacebookPage(facebookPageId, view)
         );
@@ -275,15 +275,15 @@ public class AboutFragment extends BaseFragment {
             // attribute.
             CustomEvent customEvent = new CustomEvent("DrawerSocialLinkClicked");
             customEvent.putCustomAttribute("type", SocialApp.Facebook.name());
-            activity.getEventTracker().logCustom(customEvent);
+            activity.getAnswers().logCustom(customEvent);
         }
     }
 
 
     private View createTwitterRow(Activity activity) {
         Resources resources = activity.getResources();
-        final String twitterPageId = resources.getString(AppResources.string.commons_twitter_page_id);
-        final String label = resources.getString(AppResources.string.follow_us_on_xxx, "Twitter");
+        final String twitterPageId = resources.getString(R.string.commons_twitter_page_id);
+        final String label = resources.getString(R.string.follow_us_on_xxx, "Twitter");
         return createAppLinkView(activity, twitterPageId, label, "com.twitter.android",
                 (View view) -> openTwitterPage(twitterPageId, view)
         );
@@ -299,7 +299,7 @@ public class AboutFragment extends BaseFragment {
 
             CustomEvent customEvent = new CustomEvent("DrawerSocialLinkClicked");
             customEvent.putCustomAttribute("type", SocialApp.Twitter.name());
-            activity.getEventTracker().logCustom(customEvent);
+            activity.getAnswers().logCustom(customEvent);
         }
     }
 
@@ -318,10 +318,10 @@ public class AboutFragment extends BaseFragment {
             // only show the row when the app is installed
             if (AppUtils.findInstalledPackage(context.getApplicationContext(), appPackageName) != null) {
                 // Inflated without a parent. The caller adds the row to its container.
-                row = getActivity().getLayoutInflater().inflate(AppResources.layout.commons_row_featured_applink, null);
+                row = getActivity().getLayoutInflater().inflate(R.layout.commons_row_featured_applink, null);
                 Drawable icon = AppUtils.getAppIcon(context.getApplicationContext(), appPackageName);
-                ((ImageView) row.findViewById(AppResources.id.row_featured_applink_icon)).setImageDrawable(icon);
-                ((TextView) row.findViewById(AppResources.id.row_featured_applink_label)).setText(label);
+                ((ImageView) row.findViewById(R.id.row_featured_applink_icon)).setImageDrawable(icon);
+                ((TextView) row.findViewById(R.id.row_featured_applink_label)).setText(label);
 
                 row.setOnClickListener(clickListener);
             }

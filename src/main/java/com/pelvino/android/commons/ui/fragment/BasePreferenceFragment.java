@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.text.TextUtils;
 
-import com.pelvino.android.commons.AppResources;
+import com.pelvino.android.commons.R;
 
 /**
  * Subclasses give the XML resource, which is loaded in onCreate. bindSummary reads the stored
@@ -60,7 +60,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragment {
                 // using RingtoneManager.
                 if (TextUtils.isEmpty(stringValue)) {
                     // Empty values correspond to 'silent' (no ringtone).
-                    preference.setSummary(AppResources.string.pref_ringtone_silent);
+                    preference.setSummary(R.string.pref_ringtone_silent);
 
                 } else {
                     Ringtone ringtone = RingtoneManager.getRingtone(

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.pelvino.android.commons.AppResources;
+import com.pelvino.android.commons.R;
 import com.pelvino.android.commons.util.AppUtils;
 
 /**
@@ -42,11 +42,11 @@ public abstract class FilterableBaseFragment extends BaseFragment {
         if (AppUtils.isActivityAlive(activity)) {
 
             // Inflate the options menu from XML
-            inflater.inflate(AppResources.menu.menu_search_inline, menu);
+            inflater.inflate(R.menu.menu_search_inline, menu);
 
             // Get the SearchView and set the searchable configuration
             SearchManager searchManager = (SearchManager) activity.getSystemService(Context.SEARCH_SERVICE);
-            searchMenuItem = menu.findItem(AppResources.id.search);
+            searchMenuItem = menu.findItem(R.id.search);
             SearchView searchView = (SearchView) searchMenuItem.getActionView();
             // Assumes current activity is the searchable activity
             searchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
@@ -59,7 +59,7 @@ public abstract class FilterableBaseFragment extends BaseFragment {
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    b.a.a_2.a("onQueryTextChange: " + newText);
+                    timber.log.Timber.d("onQueryTextChange: " + newText);
                     onQueryChanged(newText);
                     // Filtering runs on every keystroke, including with empty text when the field
                     // is cleared. Returning true marks the change as handled.

@@ -12,8 +12,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import com.a.a.h;
-import com.pelvino.android.commons.AppResources;
+import com.squareup.otto.Subscribe;
+import com.pelvino.android.commons.R;
 import com.pelvino.android.commons.ui.activity.BaseActivity;
 import com.pelvino.android.commons.ui.helper.WebViewHelper;
 import com.pelvino.android.commons.util.AppUtils;
@@ -36,7 +36,7 @@ public class WebFragment extends BaseFragment {
      * call setHasOptionsMenu themselves.
      */
     public WebFragment() {
-        this(AppResources.layout.fragment_webview);
+        this(R.layout.fragment_webview);
         setHasOptionsMenu(true);
     }
 
@@ -86,7 +86,7 @@ public class WebFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        inflater.inflate(AppResources.menu.menu_web, menu);
+        inflater.inflate(R.menu.menu_web, menu);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -94,7 +94,7 @@ public class WebFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         if (AppUtils.isActivityAlive(getActivity())) {
-            final MenuItem openInBrowserItem = menu.findItem(AppResources.id.action_open_in_browswer);
+            final MenuItem openInBrowserItem = menu.findItem(R.id.action_open_in_browswer);
             if (openInBrowserItem != null) {
                 // dataUri is null until onActivityCreated runs, so the item stays hidden until
                 // then.
@@ -107,12 +107,12 @@ public class WebFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        b.a.a_2.a("onOptionsItemSelected() called");
+        timber.log.Timber.d("onOptionsItemSelected() called");
 
         final FragmentActivity activity = getActivity();
 
         if (AppUtils.isActivityAlive(activity)) {
-            if (item.getItemId() == AppResources.id.action_open_in_browswer) {
+            if (item.getItemId() == R.id.action_open_in_browswer) {
                 AppUtils.openInBrowser(activity, dataUri.toString());
             }
         }
@@ -143,7 +143,7 @@ public class WebFragment extends BaseFragment {
         webViewHelper.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void onWebViewEvent(WebViewHelper.WebViewEvent event) {
         BaseActivity activity = (BaseActivity) getActivity();
 

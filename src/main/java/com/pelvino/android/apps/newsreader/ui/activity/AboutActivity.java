@@ -8,12 +8,12 @@ import com.pelvino.android.resources.R;
 public class AboutActivity extends NewsAppNavigationActivity {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_about;
     }
 
     @Override
-    protected int getMenuItemId() {
+    protected int getDrawerItemId() {
         return R.id.drawer_about;
     }
 
@@ -23,7 +23,7 @@ public class AboutActivity extends NewsAppNavigationActivity {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean isBackNavigationEnabled() {
         return false;
     }
 }

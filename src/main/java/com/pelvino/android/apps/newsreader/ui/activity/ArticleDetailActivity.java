@@ -28,7 +28,7 @@ import com.pelvino.android.apps.newsreader.ui.fragment.ArticleOfflineDetailFragm
 import com.pelvino.android.commons.ui.util.ActivityAsyncTask;
 import com.pelvino.android.commons.util.AppUtils;
 import com.pelvino.android.commons.util.NetworkUtils;
-import app.log.Logger;
+import timber.log.Timber;
 
 /**
  * Activity which shows an Article detail.
@@ -51,7 +51,7 @@ public class ArticleDetailActivity extends BaseNewsAppActivity {
     NewsDataManager newsDataManager;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_article_detail;
     }
 
@@ -70,7 +70,7 @@ public class ArticleDetailActivity extends BaseNewsAppActivity {
         articleId = getIntent().getStringExtra("param_article_id");
 
         if (getIntent().hasExtra("EXTRA_SCREENSHOT_DEMO_ID")) {
-            articleId = articleRepository.getArticles().get(0).getArticleId();
+            articleId = articleRepository.getArticles().get(0).getId();
         } else if (TextUtils.isEmpty(articleId) && TextUtils.isEmpty(articleUrl)) {
             throw new IllegalArgumentException("Parameter PARAM_ARTICLE_ID  OR PARAM_URL must be specified!");
         }
@@ -125,7 +125,7 @@ public class ArticleDetailActivity extends BaseNewsAppActivity {
                         }
 
                     } catch (Exception ex) {
-                        Logger.debug("Error while fetching the article: " + articleId);
+                        Timber.d("Error while fetching the article: " + articleId);
                     }
 
                     return response;
@@ -143,7 +143,7 @@ public class ArticleDetailActivity extends BaseNewsAppActivity {
 
                             article = result.first;
                             if (article != null) {
-                                Logger.debug("article loaded --> " + article);
+                                Timber.d("article loaded --> " + article);
                                 setTitleText(String.valueOf(Html.fromHtml(article.getTitle())));
                                 supportInvalidateOptionsMenu();
 
@@ -221,7 +221,7 @@ public class ArticleDetailActivity extends BaseNewsAppActivity {
     public void onDestroy() {
         super.onDestroy();
         if (loadTask != null) {
-            Logger.debug("Cancelling the LoadDataTask");
+            Timber.d("Cancelling the LoadDataTask");
             loadTask.cancel(true);
         }
 
@@ -261,7 +261,7 @@ public class ArticleDetailActivity extends BaseNewsAppActivity {
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean isBackNavigationEnabled() {
         return true;
     }
 }

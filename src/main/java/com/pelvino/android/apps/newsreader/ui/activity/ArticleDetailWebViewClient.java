@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
-import app.log.Logger;
+import timber.log.Timber;
 
 class ArticleDetailWebViewClient extends FinestWebViewActivity.MyWebViewClient {
     final ArticleDetailWebViewActivity webViewActivity;
@@ -24,7 +24,7 @@ class ArticleDetailWebViewClient extends FinestWebViewActivity.MyWebViewClient {
                 this.webViewActivity.startActivity(intent);
                 return true;
             } catch (Exception ex) {
-                Logger.error(ex, "Error opening Google Play link");
+                Timber.e(ex, "Error opening Google Play link");
             }
         }
         return super.shouldOverrideUrlLoading(view, url);

@@ -31,7 +31,7 @@ import com.pelvino.android.apps.newsreader.model.SourceInfo;
 import com.pelvino.android.apps.newsreader.refresh.AppConfigManager;
 import com.pelvino.android.apps.newsreader.refresh.NewsDataManager;
 import com.pelvino.android.apps.newsreader.refresh.NewsReaderControl;
-import com.pelvino.android.apps.newsreader.ui.navigation.ArticleNavigator;
+import com.pelvino.android.apps.newsreader.ui.drawer.ArticleNavigator;
 import com.pelvino.android.apps.newsreader.ui.fragment.ArticlesFragment;
 import com.pelvino.android.commons.ui.helper.Colorizer;
 import com.pelvino.android.commons.ui.util.ActivityAsyncTask;
@@ -42,7 +42,7 @@ import com.pelvino.android.commons.util.EventBus;
 import com.pelvino.android.commons.util.SocialIntents;
 import com.pelvino.android.commons.util.TextFormatUtils;
 
-import b.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class MainActivity extends NewsAppNavigationActivity {
     private String title;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_main;
     }
 
@@ -125,8 +125,8 @@ public class MainActivity extends NewsAppNavigationActivity {
 
         TabLayout.TabLayoutOnPageChangeListener listener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // A non-SourceInfo entry is the aggregate label. It clears selectedSourceId, so
                 // the next refresh does not jump to a source page.
                 Object entry = ((SourcePagerAdapter) pager.getAdapter()).getEntry(position);
@@ -162,7 +162,7 @@ public class MainActivity extends NewsAppNavigationActivity {
             }
         };
 
-        pager.a(listener);
+        pager.addOnPageChangeListener(listener);
         EventBus.getInstance().register(this);
     }
 
@@ -173,9 +173,9 @@ public class MainActivity extends NewsAppNavigationActivity {
         refreshSources();
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onSourceInfoEvent(SourceInfoEvent event) {
-        a_2.a("onSourceInfoEvent() called with: " + event);
+        Timber.d("onSourceInfoEvent() called with: " + event);
         // Handling is skipped once the activity is no longer alive, and it runs on the UI thread
         // because it rebuilds views.
         if (AppUtils.isActivityAlive(this)) {
@@ -198,7 +198,7 @@ public class MainActivity extends NewsAppNavigationActivity {
         super.onDestroy();
         // Cancels a pending load so its result is not delivered after destruction.
         if (loadDataTask != null) {
-            a_2.a("Cancelling the LoadDataTask for MainActivity");
+            Timber.d("Cancelling the LoadDataTask for MainActivity");
             loadDataTask.cancel(true);
         }
         // Matches the register call in onCreate.
@@ -208,7 +208,7 @@ public class MainActivity extends NewsAppNavigationActivity {
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a("onResume() called");
+        Timber.d("onResume() called");
     }
 
     @Override
@@ -255,7 +255,7 @@ public class MainActivity extends NewsAppNavigationActivity {
         // getAndSet(null) consumes the pending deep link, so a later handleIntent call, for
         // example from onNewIntent, does not open the same article again.
         final String id = sourceId.getAndSet(null);
-        a_2.a("deepLink --> " + id);
+        Timber.d("deepLink --> " + id);
         String url = null;
 
         // A pending deep link takes precedence over the param_open_article extra. When both are
@@ -297,7 +297,7 @@ public class MainActivity extends NewsAppNavigationActivity {
         if (appSettings.isDisabled()) {
             CustomEvent event = new CustomEvent("AppDisabled");
             event.putCustomAttribute("app_id", AppUtils.getAppId(this));
-            getAnalytics().logCustom(event);
+            getAnswers().logCustom(event);
 
             errorView.setVisibility(View.VISIBLE);
 
@@ -447,7 +447,7 @@ public class MainActivity extends NewsAppNavigationActivity {
     }
 
     @Override
-    protected int getSelectedDrawerItemId() {
+    protected int getDrawerItemId() {
         return R.id.drawer_home;
     }
 
@@ -481,7 +481,7 @@ public class MainActivity extends NewsAppNavigationActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        a_2.a("onNewIntent() called");
+        Timber.d("onNewIntent() called");
         handleIntent(intent);
         // The new intent is stored after handling, so getIntent returns it in later calls such as
         // shouldShowDrawerIndicator.

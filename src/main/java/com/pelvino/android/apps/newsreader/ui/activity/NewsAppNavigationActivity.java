@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 import com.pelvino.android.apps.newsreader.NewsAppType;
 import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
@@ -66,7 +66,7 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
         if (view != null) {
             final TextView countryText = (TextView) view.findViewById(R.id.country_text);
             countryText.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    Colorizer.tintDrawable(getResources().getDrawable(R.drawable.ic_edit_white_24dp),
+                    Colorizer.tint(getResources().getDrawable(R.drawable.ic_edit_white_24dp),
                             getResources().getColor(R.color.commons_gray_3)), null);
 
             final AppConfigManager appConfigControl = DaggerHelper.getNewsAppComponent(this).getAppConfigControl();
@@ -76,7 +76,7 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
     }
 
     private void onHeaderClicked(final View view) {
-        if (AppUtils.isActivityValid(this)) {
+        if (AppUtils.isActivityAlive(this)) {
             final NewsAppType newsAppType = NewsAppType.getCurrent(this);
             // Only these two app types let the user change the country from the header. Every
             // other type opens the store listing instead.
@@ -97,7 +97,7 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
      */
     @Override
     protected void prepareMenuItem(final MenuItem menuView) {
-        if (AppUtils.isActivityValid(this)) {
+        if (AppUtils.isActivityAlive(this)) {
             final AppConfig appConfig = DaggerHelper.getNewsAppComponent(this).getAppConfigControl().getAppConfig();
             final Resources resources = getResources();
             int tintColor = -1;
@@ -111,7 +111,7 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
                         // example, "Sources" (7 chars) becomes 9 chars with the span at [8, 9),
                         // and the first space separates the text from the icon.
                         final SpannableString newIconText = new SpannableString(title + "  ");
-                        final Drawable drawable = Colorizer.tintDrawable(resources.getDrawable(R.drawable.ic_new_releases_white_24dp), resources.getColor(R.color.commons_red_0));
+                        final Drawable drawable = Colorizer.tint(resources.getDrawable(R.drawable.ic_new_releases_white_24dp), resources.getColor(R.color.commons_red_0));
                         // The drawable needs bounds before it is used in a span, or it has no size
                         // to draw.
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -161,13 +161,13 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
     protected void tintMenuIcon(final MenuItem item, final int color) {
         Drawable icon = item.getIcon();
         if (icon != null) {
-            icon = Colorizer.tintDrawable(icon, color);
+            icon = Colorizer.tint(icon, color);
         }
     }
 
     @Override
     public boolean onNavigationItemSelected(final MenuItem item) {
-        if (AppUtils.isActivityValid(this)) {
+        if (AppUtils.isActivityAlive(this)) {
             final int itemId = item.getItemId();
             if (itemId == R.id.drawer_home) {
                 goHome2();
@@ -250,7 +250,7 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
     }
 
     public void goHome2() {
-        Logger.log("goHome() called");
+        Timber.d("goHome() called");
         // With CLEAR_TOP, if a MainActivity is already in the task, the screens above it are
         // finished rather than a new one being stacked.
         startActivityWithoutTransition(createHomeIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -8,7 +8,7 @@ import com.pelvino.android.resources.R;
 public class NewsReaderSettingsActivity extends NewsAppNavigationActivity {
 
     @Override
-    protected int getNavigationMenuItemId() {
+    protected int getDrawerItemId() {
         return R.id.drawer_settings;
     }
 
@@ -23,7 +23,7 @@ public class NewsReaderSettingsActivity extends NewsAppNavigationActivity {
     }
 
     @Override
-    public boolean isHomeUpEnabled() {
+    public boolean isBackNavigationEnabled() {
         return false;
     }
 }

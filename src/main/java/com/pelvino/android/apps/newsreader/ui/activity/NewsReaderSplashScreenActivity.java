@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.appinvite.AppInvite;
@@ -62,11 +62,11 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
         super.onCreate(savedInstanceState);
         // Injection runs here, so the injected fields are null before this line.
         DaggerHelper.inject(this);
-        Logger.log("onCreate() called");
+        Timber.d("onCreate() called");
 
         // A launch with this extra resets the application before anything else is read.
         if (getIntent().getBooleanExtra("param_newsapp_reset", false)) {
-            Logger.log("Performing reset");
+            Timber.d("Performing reset");
             ((CommonsApplication) getApplication()).reset();
         }
 
@@ -113,13 +113,13 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
                             final String deepLink = AppInviteReferral.getDeepLink(intent);
 
                             if (!TextUtils.isEmpty(deepLink)) {
-                                Logger.log("getInvitation: deepLink --> " + deepLink);
+                                Timber.d("getInvitation: deepLink --> " + deepLink);
                                 // The link is kept in the shared source id and read once by
                                 // getAndSet(null) when routing.
                                 startupControl.getSourceId().set(deepLink);
                             }
                         } else {
-                            Logger.log("getInvitation: no deep link found.");
+                            Timber.d("getInvitation: no deep link found.");
                         }
                     }
                 });
@@ -175,7 +175,7 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
                     // to long.
                     final long ONE_WEEK = 1000 * 60 * 60 * 24 * 7;
                     boolean changed = appConfigControl.refreshConfig(ONE_WEEK);
-                    Logger.log("changed --> " + changed);
+                    Timber.d("changed --> " + changed);
 
                     // Runs only if refreshConfig did not throw.
                     startupControl.performAppStart2();
@@ -211,7 +211,7 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
             protected void proceedWithBundle(final Bundle bundle) {
                 super.onPostExecute(bundle);
                 final NewsReaderSplashScreenActivity activity = NewsReaderSplashScreenActivity.this;
-                if (AppUtils.isActivityValid(activity)) {
+                if (AppUtils.isActivityAlive(activity)) {
                     applyPrimaryColor();
 
                     final NewsAppType newsAppType = NewsAppType.getCurrent(activity);
@@ -254,13 +254,13 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
             if (bundle != null && !bundle.isEmpty())
                 intent.putExtras(bundle);
 
-            Logger.log("hasDeepLink --> " + hasDeepLink);
+            Timber.d("hasDeepLink --> " + hasDeepLink);
             if (hasDeepLink) {
                 intent.putExtra("param_open_article", true);
                 intent.putExtra("param_url", TextFormatUtils.encodeUrl(deepLink));
             }
         }
-        Logger.log("opening main...");
+        Timber.d("opening main...");
         startAndFinish(intent);
     }
 
@@ -285,7 +285,7 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
                 if (!TextUtils.isEmpty(deepLink)) {
                     intent.setData(Uri.parse(deepLink));
                 }
-                Logger.log("opening main...");
+                Timber.d("opening main...");
                 startAndFinish(intent);
                 break;
 
@@ -326,7 +326,7 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (AppUtils.isActivityValid(this)) {
+        if (AppUtils.isActivityAlive(this)) {
             if (requestCode == REQ_CODE_SETUP) {
                 if (resultCode == RESULT_OK) {
                     final NewsAppType newsAppType = NewsAppType.getCurrent(this);

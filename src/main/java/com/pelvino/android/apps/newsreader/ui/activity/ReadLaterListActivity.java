@@ -14,7 +14,7 @@ import com.pelvino.android.commons.util.AppUtils;
 public class ReadLaterListActivity extends NewsAppNavigationActivity {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_readlater_list;
     }
 

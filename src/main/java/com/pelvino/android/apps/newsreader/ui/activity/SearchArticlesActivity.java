@@ -8,7 +8,7 @@ import com.pelvino.android.app.R;
 public class SearchArticlesActivity extends NewsAppNavigationActivity {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_search;
     }
 

@@ -8,7 +8,7 @@ import com.pelvino.android.app.R;
 public class SettingsActivity extends NewsAppNavigationActivity {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_settings;
     }
 

@@ -64,8 +64,8 @@ public class SourceInfoAdminListActivity extends NewsAppNavigationActivity
                 }
             });
 
-            bar.e(DaggerHelper.getAppComponent(this).getColorizer().getColor());
-            bar.c();
+            bar.setActionTextColor(DaggerHelper.getAppComponent(this).getColorizer().getColor());
+            bar.show();
         }
     }
 
@@ -87,7 +87,7 @@ public class SourceInfoAdminListActivity extends NewsAppNavigationActivity
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_sourceinfo_list;
     }
 
@@ -105,7 +105,7 @@ public class SourceInfoAdminListActivity extends NewsAppNavigationActivity
                     String[] idsToDelete = bundle.getStringArray("param_ids");
                     // A missing id array deletes nothing.
                     if (idsToDelete != null) {
-                        getSourceInfoFragment().deleteSources(idsToDelete);
+                        getSourceInfoFragment().removeSources(idsToDelete);
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class SourceInfoAdminListActivity extends NewsAppNavigationActivity
         // longer alive, the press goes straight to the superclass.
         if (AppUtils.isActivityAlive(this)) {
 
-            if (!getSourceInfoFragment().canGoBack()) {
+            if (!getSourceInfoFragment().canExit()) {
                 return;
             }
         }
@@ -227,7 +227,7 @@ public class SourceInfoAdminListActivity extends NewsAppNavigationActivity
                             result = true;
                         }
                         catch (Exception ex){
-                            b.a.a_2.d(ex, "error changing country");
+                            timber.log.Timber.e(ex, "error changing country");
                         }
 
                         return result;

@@ -30,7 +30,7 @@ public class SourceInfoListActivity extends NewsAppNavigationActivity
     NewsDataManager feedManager;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_sourceinfo_list;
     }
 
@@ -55,8 +55,8 @@ public class SourceInfoListActivity extends NewsAppNavigationActivity
 
             Snackbar bar = Snackbar.make(findViewById(R.id.container), R.string.sourceinfo_new_notice, Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.done, view -> onHeaderClicked(view));
-            bar.e(DaggerHelper.getAppComponent(this).getColorizer().getColor());
-            bar.c();
+            bar.setActionTextColor(DaggerHelper.getAppComponent(this).getColorizer().getColor());
+            bar.show();
         }
     }
 
@@ -117,7 +117,7 @@ public class SourceInfoListActivity extends NewsAppNavigationActivity
             SourceInfoListFragment feedListFragment =
                     (SourceInfoListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
 
-            if (!feedListFragment.canGoBack()) {
+            if (!feedListFragment.canExit()) {
                 return;
             }
         }

@@ -9,12 +9,13 @@ import com.pelvino.android.resources.R;
 import com.pelvino.android.commons.ui.adapter.BaseItemAdapter;
 import com.pelvino.android.commons.ui.adapter.holder.IconTextViewHolder;
 import com.pelvino.android.commons.ui.adapter.holder.ItemHolder;
+import com.pelvino.android.commons.ui.adapter.base.item.CategoryHeaderItem;
 
 /**
  * Adapter for article options. Every row uses the same icon-and-text layout, so there is only one
  * view type.
  */
-public class ArticleOptionsAdapter extends BaseItemAdapter<IconTextViewHolder.CategoryHeaderItem> {
+public class ArticleOptionsAdapter extends BaseItemAdapter<CategoryHeaderItem> {
 
 	public ArticleOptionsAdapter(FragmentActivity activity) {
 		super(activity);

@@ -100,7 +100,7 @@ public class CountryAdapter extends BaseItemAdapter<Pair<String, String>> {
 	 */
 	private void selectCountry(boolean selected, Pair option, String title, View view) {
 		BaseActivity activity = (BaseActivity) getActivity();
-		if (AppUtils.isActive(activity)) {
+		if (AppUtils.isActivityAlive(activity)) {
 			setSelectedItem(selected ? null : option);
 			title = selected ?
 					activity.getString(R.string.select_country) :

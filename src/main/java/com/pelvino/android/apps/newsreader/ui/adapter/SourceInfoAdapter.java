@@ -23,6 +23,7 @@ import com.pelvino.android.apps.newsreader.ui.util.ImageRequest;
 import com.pelvino.android.commons.ui.adapter.BaseItemAdapter;
 import com.pelvino.android.commons.ui.adapter.holder.IconTextViewHolder;
 import com.pelvino.android.commons.ui.adapter.holder.ItemHolder;
+import com.pelvino.android.commons.ui.adapter.base.item.CategoryHeaderItem;
 import com.pelvino.android.commons.ui.adapter.util.ItemSelectionHelper;
 import com.pelvino.android.commons.ui.helper.Colorizer;
 import com.pelvino.android.commons.util.AppUtils;
@@ -94,7 +95,7 @@ public class SourceInfoAdapter extends BaseItemAdapter<Object> {
 			type = ViewType.SOURCE_INFO.ordinal();
 		} else if (item instanceof Pair) {
 			type = ViewType.HEADER.ordinal();
-		} else if (item instanceof IconTextViewHolder.CategoryHeaderItem) {
+		} else if (item instanceof CategoryHeaderItem) {
 			type = ViewType.BUTTON.ordinal();
 		} else {
 			throw new IllegalArgumentException("Unknown view type for item: " + item);
@@ -171,7 +172,7 @@ public class SourceInfoAdapter extends BaseItemAdapter<Object> {
 	 */
 	private void toggleCountry(String country, View view) {
 		FragmentActivity activity = getActivity();
-		if (AppUtils.isActive(activity)) {
+		if (AppUtils.isActivityAlive(activity)) {
 			if (expandedCountries.contains(country)) {
 				expandedCountries.remove(country);
 			} else {
@@ -204,7 +205,7 @@ public class SourceInfoAdapter extends BaseItemAdapter<Object> {
 			withinLimit = false;
 
 			FragmentActivity activity = getActivity();
-			if (AppUtils.isActive(activity)) {
+			if (AppUtils.isActivityAlive(activity)) {
 				String msg = activity.getResources().getString(
 						R.string.sourceinfo_enabled_sources_constraint_msg, maxEnabledSources);
 
@@ -227,7 +228,7 @@ public class SourceInfoAdapter extends BaseItemAdapter<Object> {
 				}
 			}
 		}
-		b.a.a_2.a("countEnabledSources --> " + count);
+		timber.log.Timber.d("countEnabledSources --> " + count);
 		return count;
 	}
 

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvino.android.resources.AppResources;
-import com.pelvino.android.resources.AppResources.IdResources;
-import com.pelvino.android.resources.AppResources.LayoutResources;
+import com.pelvino.android.resources.R;
+import com.pelvino.android.resources.R;
+import com.pelvino.android.resources.R;
 import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
 import com.pelvino.android.apps.newsreader.model.Article;
 import com.pelvino.android.apps.newsreader.model.ArticleDetail;
@@ -29,7 +29,7 @@ import com.pelvino.android.commons.ui.util.ActivityAsyncTask;
 import com.pelvino.android.commons.util.AppUtils;
 import com.pelvino.android.commons.util.TextFormatUtils;
 
-import logging.util.Logger;
+import timber.log.Timber;
 
 import java.io.File;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ import java.util.List;
 public class ArticleOfflineDetailFragment extends BaseArticleDetailFragment {
 
     public ArticleOfflineDetailFragment() {
-        super(LayoutResources.fragment_article_offiline_detail);
+        super(R.layout.fragment_article_offiline_detail);
     }
 
     @Override
@@ -54,12 +54,12 @@ public class ArticleOfflineDetailFragment extends BaseArticleDetailFragment {
 
         // With no detail nothing on screen is filled in and the read-full-article button stays as
         // the layout defines it.
-        final ArticleDetail detail = getArticleDetailViewModel().getArticleDetail();
+        final ArticleDetail detail = getDetailActivity().getArticle();
         if(detail != null) {
-            TextView dateText = (TextView) findView(IdResources.date);
-            TextView titleText = (TextView) findView(IdResources.title);
+            TextView dateText = (TextView) findView(R.id.date);
+            TextView titleText = (TextView) findView(R.id.title);
 
-            final View actionButton = findView(IdResources.read_full_article_button);
+            final View actionButton = findView(R.id.read_full_article_button);
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setOnClickListener(v -> openArticleUrl(detail, v));
 
@@ -86,7 +86,7 @@ public class ArticleOfflineDetailFragment extends BaseArticleDetailFragment {
     }
 
     private void showHeaderPicture(Article article) {
-        ImageView imageView = (ImageView) findView(IdResources.news_detail_header_picture);
+        ImageView imageView = (ImageView) findView(R.id.news_detail_header_picture);
 
         List<Attachment> attachments = article.getAttachments();
         if(attachments != null && imageView != null) {
@@ -110,26 +110,26 @@ public class ArticleOfflineDetailFragment extends BaseArticleDetailFragment {
             // The play button is shown only for VIDEO attachments, as a hint that tapping opens a
             // video.
             if(attachment.getType() == Attachment.Type.VIDEO) {
-                findView(IdResources.detail_media_play_button).setVisibility(View.VISIBLE);
+                findView(R.id.detail_media_play_button).setVisibility(View.VISIBLE);
             } else {
-                findView(IdResources.detail_media_play_button).setVisibility(View.GONE);
+                findView(R.id.detail_media_play_button).setVisibility(View.GONE);
             }
 
             // Rebound on every attempt, so a tap always opens the attachment currently being
             // loaded, not the first in the list.
             imageView.setOnClickListener(v -> onAttachmentClick(attachment, v));
 
-            request.load(url).into(new com.bumptech.glide.request.a.f<Drawable>() {
+            request.load(url).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                 @Override
-                public void a(final Drawable resource, final com.bumptech.glide.request.b.b_2<? super Drawable> glideAnimation) {
+                public void onResourceReady(final Drawable resource, final com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                     imageView.setImageDrawable(resource);
                 }
 
                 @Override
-                public void c(Drawable errorDrawable) {
-                    super.c(errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
 
-                    Logger.debug("trying another attachment...");
+                    Timber.d("trying another attachment...");
                     // Retries with the next attachment. This ends when the iterator has no more
                     // elements.
                     loadHeaderImage(imageView, attachmentIterator);
@@ -149,7 +149,7 @@ public class ArticleOfflineDetailFragment extends BaseArticleDetailFragment {
     @SuppressLint("StaticFieldLeak")
     public void openAttachment(Attachment attachment) {
         Activity activity = getActivity();
-        if (AppUtils.isActivityValid(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             final String url = attachment.getUrl();
 
             switch (attachment.getType()) {
@@ -181,7 +181,7 @@ public class ArticleOfflineDetailFragment extends BaseArticleDetailFragment {
                                    return file.getAbsolutePath();
                                 }
                             } catch (Exception e) {
-                                Logger.error(e, "Unable to load image");
+                                Timber.e(e, "Unable to load image");
                             }
                             // Any failure, including a save that returns false, yields null, which
                             // shows the error toast instead of the viewer.
@@ -195,11 +195,11 @@ public class ArticleOfflineDetailFragment extends BaseArticleDetailFragment {
 
                         protected void openSavedImage(String result) {
                             super.onPostExecute(result);
-                            Logger.debug("Result for opening image:" + result);
+                            Timber.d("Result for opening image:" + result);
                             if (!TextUtils.isEmpty(result)) {
                                 AttachmentsAdapter.openImageViewer(activity, result);
                             } else {
-                                Toast.makeText(activity, AppResources.StringResources.unable_to_perform_operation, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, R.string.unable_to_perform_operation, Toast.LENGTH_SHORT).show();
                             }
                         }
                     };
@@ -216,7 +216,7 @@ public class ArticleOfflineDetailFragment extends BaseArticleDetailFragment {
     }
 
     private View populateContent(ArticleDetail article) {
-        TextView contentView = (TextView) findView(IdResources.content);
+        TextView contentView = (TextView) findView(R.id.content);
 
         // The description is inserted as HTML, not escaped. Forcing black text keeps it readable
         // whatever the theme's text color is.

@@ -15,11 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.pelvino.android.resources.AppResources.ColorResources;
-import com.pelvino.android.resources.AppResources.DrawableResources;
-import com.pelvino.android.resources.AppResources.IdResources;
-import com.pelvino.android.resources.AppResources.LayoutResources;
-import com.pelvino.android.resources.AppResources.StringResources;
+import com.pelvino.android.resources.R;
+import com.pelvino.android.resources.R;
+import com.pelvino.android.resources.R;
+import com.pelvino.android.resources.R;
+import com.pelvino.android.resources.R;
 import com.pelvino.android.apps.newsreader.nbrowser.NBrowserActivity;
 import com.pelvino.android.apps.newsreader.ui.sharing.ArticleIntents;
 import com.pelvino.android.apps.newsreader.ui.adapter.ArticleOptionsAdapter;
@@ -27,7 +27,7 @@ import com.pelvino.android.commons.ui.adapter.base.item.CategoryHeaderItem;
 import com.pelvino.android.commons.ui.util.SocialApp;
 import com.pelvino.android.commons.util.AppUtils;
 
-import logging.util.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ArticleOptionsBottomSheetDialogFragment extends BottomSheetDialogFr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated into the container, and this same view is returned.
-        rootView = inflater.inflate(LayoutResources.commons_recyclerview, container);
+        rootView = inflater.inflate(R.layout.commons_recyclerview, container);
         return rootView;
     }
 
@@ -60,7 +60,7 @@ public class ArticleOptionsBottomSheetDialogFragment extends BottomSheetDialogFr
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        recyclerView = rootView.findViewById(IdResources.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         FragmentActivity activity = getActivity();
 
         // getArguments() must not be null here, or this throws.
@@ -79,13 +79,13 @@ public class ArticleOptionsBottomSheetDialogFragment extends BottomSheetDialogFr
 
         // mutate() gives this item its own drawable state, so the change applied next does not
         // affect other users of the same resource.
-        Drawable drawable = getResources().getDrawable(DrawableResources.ic_share_white_24dp).mutate();
-        android.support.v4.a.a.a_2.a(drawable, getResources().getColor(ColorResources.commons_gray_3));
-        categories.add(new CategoryHeaderItem(drawable, getString(StringResources.share_via), v -> shareArticle(activity, v)));
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_share_white_24dp).mutate();
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, getResources().getColor(R.color.commons_gray_3));
+        categories.add(new CategoryHeaderItem(drawable, getString(R.string.share_via), v -> shareArticle(activity, v)));
 
-        drawable = getResources().getDrawable(DrawableResources.ic_content_copy_white_24dp).mutate();
-        android.support.v4.a.a.a_2.a(drawable, getResources().getColor(ColorResources.commons_gray_3));
-        categories.add(new CategoryHeaderItem(drawable, getString(StringResources.copy_link), v -> copyArticleLink(activity, v)));
+        drawable = getResources().getDrawable(R.drawable.ic_content_copy_white_24dp).mutate();
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, getResources().getColor(R.color.commons_gray_3));
+        categories.add(new CategoryHeaderItem(drawable, getString(R.string.copy_link), v -> copyArticleLink(activity, v)));
 
         // Only sharable apps that are installed get a row. WhatsApp falls back to its alternate
         // package when the main one is absent.
@@ -104,11 +104,11 @@ public class ArticleOptionsBottomSheetDialogFragment extends BottomSheetDialogFr
                         // get the name
                         String name = AppUtils.getAppLabel(activity, packageName);
 
-                        String message = getString(StringResources.share_via_xxx, name);
+                        String message = getString(R.string.share_via_xxx, name);
                         categories.add(new CategoryHeaderItem(appLogo, message, v -> shareViaSocialApp(activity, app,v)));
                     }
                 } catch (Exception e) {
-                    Logger.warn(e,"Unable to setup Social share button for: "+app);
+                    Timber.w(e,"Unable to setup Social share button for: "+app);
                 }
             }
         }
@@ -117,9 +117,9 @@ public class ArticleOptionsBottomSheetDialogFragment extends BottomSheetDialogFr
         // to it.
         if (activity instanceof NBrowserActivity) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                drawable = getResources().getDrawable(DrawableResources.ic_search_white_24dp).mutate();
-                android.support.v4.a.a.a_2.a(drawable, getResources().getColor(ColorResources.commons_gray_3));
-                categories.add(new CategoryHeaderItem(drawable, getString(StringResources.find), v -> showFindDialog2(activity, v)));
+                drawable = getResources().getDrawable(R.drawable.ic_search_white_24dp).mutate();
+                android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, getResources().getColor(R.color.commons_gray_3));
+                categories.add(new CategoryHeaderItem(drawable, getString(R.string.find), v -> showFindDialog2(activity, v)));
             }
         }
         // Row order is share, copy link, installed social apps, then find.
@@ -138,7 +138,7 @@ public class ArticleOptionsBottomSheetDialogFragment extends BottomSheetDialogFr
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Link", articleUrl);
         clipboard.setPrimaryClip(clip);
-        Toast.makeText(activity, StringResources.copied_to_clipboard, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show();
         dismiss();
     }
 

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.crashlytics.android.answers.CustomEvent;
-import b.a.a_2;
-import com.pelvino.android.resources.AppResources;
+import timber.log.Timber;
+import com.pelvino.android.resources.R;
 import com.pelvino.android.apps.newsreader.event.NewsReaderEvent;
 import com.pelvino.android.apps.newsreader.event.SourceInfoEvent;
 import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
@@ -54,7 +54,7 @@ import java.util.List;
 public class ArticlesFragment extends BaseFragment {
 
     public ArticlesFragment() {
-        super(AppResources.LayoutResources.fragment_articles_list);
+        super(R.layout.fragment_articles_list);
     }
 
     private RecyclerView.LayoutManager layoutManager;
@@ -90,7 +90,7 @@ public class ArticlesFragment extends BaseFragment {
 
         this.sourceId = getStringArgument("param_source_id");
 
-        RecyclerView recyclerView = (RecyclerView) findView(AppResources.IdResources.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         // Event handlers reload through this refresher: refreshNow for single-article and
@@ -120,8 +120,8 @@ public class ArticlesFragment extends BaseFragment {
 
         recyclerView.setAdapter(articleAdapter);
 
-        refreshLayout = (SwipeRefreshLayout) findView(AppResources.IdResources.refresh_layout);
-        refreshLayout.setColorSchemeColors(activity.getResources().getColor(AppResources.ColorResources.commons_accent_color));
+        refreshLayout = (SwipeRefreshLayout) findView(R.id.refresh_layout);
+        refreshLayout.setColorSchemeColors(activity.getResources().getColor(R.color.commons_accent_color));
         refreshLayout.setOnRefreshListener(this::refreshRemote);
     }
 
@@ -141,7 +141,7 @@ public class ArticlesFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         // Two-column staggered grid only in MainActivity with the grid flag set; every other host
         // gets a single-column list.
-        if (activity instanceof MainActivity && getResources().getBoolean(AppResources.BoolResources.nwsr_main_articles_as_grid)) {
+        if (activity instanceof MainActivity && getResources().getBoolean(R.bool.nwsr_main_articles_as_grid)) {
             return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         } else {
             return new LinearLayoutManager(activity);
@@ -163,12 +163,12 @@ public class ArticlesFragment extends BaseFragment {
 
         // Both tasks are cancelled here because their callbacks touch this fragment's views.
         if (loadTask != null) {
-            a_2.a("Cancelling the LoadDataTask for sourceId: " + sourceId);
+            Timber.d("Cancelling the LoadDataTask for sourceId: " + sourceId);
             loadTask.cancel(true);
         }
 
         if (refreshTask != null) {
-            a_2.a("Cancelling the RefreshTask for sourceId: " + sourceId);
+            Timber.d("Cancelling the RefreshTask for sourceId: " + sourceId);
             refreshTask.cancel(true);
         }
     }
@@ -211,7 +211,7 @@ public class ArticlesFragment extends BaseFragment {
                         result = new Pair<>(sourceInfo, items);
                     }
                 } catch (Exception e) {
-                    a_2.d(e, "Error loading articles for sourceId: " + sourceId);
+                    Timber.e(e, "Error loading articles for sourceId: " + sourceId);
                 }
 
                 return result;
@@ -222,7 +222,7 @@ public class ArticlesFragment extends BaseFragment {
                 super.onPostExecute(result);
 
                 BaseActivity activity = (BaseActivity) getCurrentActivity();
-                if (!AppUtils.isAlive(activity)) {
+                if (!AppUtils.isActivityAlive(activity)) {
                     return;
                 }
 
@@ -272,7 +272,7 @@ public class ArticlesFragment extends BaseFragment {
                 }
 
                 // hide the empty view buttons while loading
-                View settingsButton = getRootView().findViewById(AppResources.IdResources.empty_view_settings_button);
+                View settingsButton = getRootView().findViewById(R.id.empty_view_settings_button);
 
                 // Both empty-state buttons are hidden before each load; showEmptyState shows one
                 // again only if the result is empty.
@@ -280,17 +280,17 @@ public class ArticlesFragment extends BaseFragment {
                     settingsButton.setVisibility(View.GONE);
                 }
 
-                View refreshButton = getRootView().findViewById(AppResources.IdResources.empty_view_refresh_button);
+                View refreshButton = getRootView().findViewById(R.id.empty_view_refresh_button);
                 if (refreshButton != null) {
                     refreshButton.setVisibility(View.GONE);
                 }
 
                 // The read-later list swaps in its own empty-state image and text.
                 if (getCurrentActivity() instanceof ReadLaterListActivity) {
-                    ((ImageView) getRootView().findViewById(AppResources.IdResources.empty_view_image))
-                            .setImageResource(AppResources.DrawableResources.ic_watch_later_white_36dp);
-                    ((TextView) getRootView().findViewById(AppResources.IdResources.empty_view_text))
-                        .setText(AppResources.StringResources.read_later_list_empty);
+                    ((ImageView) getRootView().findViewById(R.id.empty_view_image))
+                            .setImageResource(R.drawable.ic_watch_later_white_36dp);
+                    ((TextView) getRootView().findViewById(R.id.empty_view_text))
+                        .setText(R.string.read_later_list_empty);
                 }
             }
 
@@ -302,11 +302,11 @@ public class ArticlesFragment extends BaseFragment {
     }
 
     private void showEmptyState(BaseActivity activity, SourceInfo sourceInfo, View emptyView) {
-        TextView letUsKnowTextView = (TextView) emptyView.findViewById(AppResources.IdResources.empty_view_text_let_us_know);
+        TextView letUsKnowTextView = (TextView) emptyView.findViewById(R.id.empty_view_text_let_us_know);
 
         // A stale source with feed management enabled logs an analytics event and offers settings
         // plus a feedback mail; otherwise a plain retry button is offered.
-        if (activity.getResources().getBoolean(AppResources.BoolResources.nwsr_feature_feedsmanagement)
+        if (activity.getResources().getBoolean(R.bool.nwsr_feature_feedsmanagement)
                 && sourceInfo.isStale()) {
 
             CustomEvent staledSourceInfoEvent = new CustomEvent("StaledSourceInfo");
@@ -315,7 +315,7 @@ public class ArticlesFragment extends BaseFragment {
             staledSourceInfoEvent.putCustomAttribute("sourceinfo_type", String.valueOf(sourceInfo.getType()));
             activity.getAnswers().logCustom(staledSourceInfoEvent);
 
-            View settingsButton = emptyView.findViewById(AppResources.IdResources.empty_view_settings_button);
+            View settingsButton = emptyView.findViewById(R.id.empty_view_settings_button);
             settingsButton.setVisibility(View.VISIBLE);
             settingsButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class ArticlesFragment extends BaseFragment {
                     }
                 });
 
-            String feedbackEmail = activity.getString(AppResources.StringResources.commons_feedback_email);
+            String feedbackEmail = activity.getString(R.string.commons_feedback_email);
 
             letUsKnowTextView.setVisibility(View.VISIBLE);
             letUsKnowTextView.setOnClickListener(
@@ -333,7 +333,7 @@ public class ArticlesFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         FragmentActivity activity = getActivity();
-                        if (AppUtils.isAlive(activity)) {
+                        if (AppUtils.isActivityAlive(activity)) {
                             String appName = AppUtils.getAppName(activity);
                             StringBuffer buffer = new StringBuffer();
                             // Blank lines leave room above the diagnostic block for the user's own
@@ -368,13 +368,13 @@ public class ArticlesFragment extends BaseFragment {
                 });
 
             letUsKnowTextView.setText(TextFormatUtils.highlight(activity.getString(
-                                            AppResources.StringResources.error_let_us_know, feedbackEmail),
+                                            R.string.error_let_us_know, feedbackEmail),
                                             feedbackEmail,
-                                            activity.getResources().getColor(AppResources.ColorResources.commons_primary_color)));
+                                            activity.getResources().getColor(R.color.commons_primary_color)));
         } else {
             letUsKnowTextView.setVisibility(View.GONE);
 
-            View refreshButton = emptyView.findViewById(AppResources.IdResources.empty_view_refresh_button);
+            View refreshButton = emptyView.findViewById(R.id.empty_view_refresh_button);
             refreshButton.setVisibility(View.VISIBLE);
             refreshButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -424,7 +424,7 @@ public class ArticlesFragment extends BaseFragment {
                 super.onPostExecute(result);
                 // onPostExecute is not called for a cancelled task, so when a newer refresh
                 // replaces this one, the newer task stops the spinner.
-                if (AppUtils.isAlive(getActivity())) {
+                if (AppUtils.isActivityAlive(getActivity())) {
                     refreshLayout.setRefreshing(false);
                 }
             }
@@ -444,7 +444,7 @@ public class ArticlesFragment extends BaseFragment {
 
     protected void openSourceSettings() {
         Activity activity = getActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             Intent intent = new Intent(activity, EditConfigSourceActivity.class)
                 .putExtra("param_source_id", sourceId);
             activity.startActivity(intent);
@@ -454,10 +454,10 @@ public class ArticlesFragment extends BaseFragment {
     /**
      * Article events come from here
      */
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onArticleEvent(final com.pelvino.android.apps.newsreader.event.ArticleEvent event) {
         final Activity activity = getActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             activity.runOnUiThread(
                 new Runnable() {
 
@@ -470,13 +470,13 @@ public class ArticlesFragment extends BaseFragment {
                             if (event.getType() == com.pelvino.android.apps.newsreader.event.ArticleEvent.Type.ARTICLE_READ
                                 || event.getType() == com.pelvino.android.apps.newsreader.event.ArticleEvent.Type.ARTICLE_BOOKMARK_CHANGED) {
                                 // real time
-                                a_2.a("onArticleEvent()...refreshNow...sourceId: " + sourceId);
+                                Timber.d("onArticleEvent()...refreshNow...sourceId: " + sourceId);
                                 refreshDelayer.refreshNow();
                             } else if (event.getType() == com.pelvino.android.apps.newsreader.event.ArticleEvent.Type.ITEMS_ADDED
                                     || event.getType() == com.pelvino.android.apps.newsreader.event.ArticleEvent.Type.ITEMS_UPDATED
                                     || event.getType() == com.pelvino.android.apps.newsreader.event.ArticleEvent.Type.ITEMS_REMOVED) {
 
-                                a_2.a("onArticleEvent()...refreshDelayed...sourceId: " + sourceId);
+                                Timber.d("onArticleEvent()...refreshDelayed...sourceId: " + sourceId);
                                 refreshDelayer.refreshDelayed();
                             }
                         }
@@ -485,11 +485,11 @@ public class ArticlesFragment extends BaseFragment {
         }
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onPrivateAdsEvent(final PrivateAdsEvent event) {
-        a_2.a("onPrivateAdsEvent() called with: " + event);
+        Timber.d("onPrivateAdsEvent() called with: " + event);
         final Activity activity = getActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -504,10 +504,10 @@ public class ArticlesFragment extends BaseFragment {
     /**
      * SourceInfo events come from here
      */
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onSourceInfoEvent(final SourceInfoEvent event) {
         final Activity activity = getActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             activity.runOnUiThread(
                 new Runnable() {
 
@@ -526,10 +526,10 @@ public class ArticlesFragment extends BaseFragment {
         }
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onNewsReaderEvent(final NewsReaderEvent event) {
         final Activity activity = getActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             activity.runOnUiThread(
                 new Runnable() {
 

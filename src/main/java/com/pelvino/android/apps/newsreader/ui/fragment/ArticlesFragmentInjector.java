@@ -12,18 +12,18 @@ import com.pelvino.android.apps.newsreader.refresh.NewsReaderControl;
  */
 public final class ArticlesFragmentInjector {
 	public static void injectNewsReaderControl(ArticlesFragment articlesfragment, NewsReaderControl newsReaderControl) {
-		articlesfragment.newsReaderControl = newsReaderControl;
+		articlesfragment.articleRepository = newsReaderControl;
 	}
 
 	public static void injectArticleRepository(ArticlesFragment articlesfragment, ArticleRepository articleRepository) {
-		articlesfragment.articleRepository = articleRepository;
+		articlesfragment.articleDao = articleRepository;
 	}
 
 	public static void injectNewsDataManager(ArticlesFragment articlesfragment, NewsDataManager newsDataManager) {
-		articlesfragment.newsDataManager = newsDataManager;
+		articlesfragment.sourceInfoDao = newsDataManager;
 	}
 
 	public static void injectAppConfigManager(ArticlesFragment articlesfragment, AppConfigManager appConfigManager) {
-		articlesfragment.appConfigManager = appConfigManager;
+		articlesfragment.adRepository = appConfigManager;
 	}
 }

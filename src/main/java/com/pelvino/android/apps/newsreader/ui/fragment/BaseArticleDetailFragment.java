@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.pelvino.android.resources.AppResources;
+import com.pelvino.android.resources.R;
 import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
 import com.pelvino.android.apps.newsreader.model.Article;
 import com.pelvino.android.apps.newsreader.model.ArticleDetail;
@@ -71,7 +71,7 @@ public abstract class BaseArticleDetailFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(AppResources.MenuResources.menu_article_detail, menu);
+        inflater.inflate(R.menu.menu_article_detail, menu);
     }
 
     @Override
@@ -79,16 +79,16 @@ public abstract class BaseArticleDetailFragment extends BaseFragment {
         super.onPrepareOptionsMenu(menu);
 
         ArticleDetailActivity activity = getDetailActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             ArticleDetail article = activity.getArticle();
 
-            MenuItem item = menu.findItem(AppResources.IdResources.action_edit_feedsource);
+            MenuItem item = menu.findItem(R.id.action_edit_feedsource);
             // All three actions need an article; editing the source also needs the feed-management
             // flag.
-            item.setVisible(article != null && activity.getResources().getBoolean(AppResources.BoolResources.nwsr_feature_feedsmanagement));
+            item.setVisible(article != null && activity.getResources().getBoolean(R.bool.nwsr_feature_feedsmanagement));
 
-            menu.findItem(AppResources.IdResources.action_read_full_article).setVisible(article != null);
-            menu.findItem(AppResources.IdResources.action_share).setVisible(article != null);
+            menu.findItem(R.id.action_read_full_article).setVisible(article != null);
+            menu.findItem(R.id.action_share).setVisible(article != null);
         }
     }
 
@@ -97,21 +97,21 @@ public abstract class BaseArticleDetailFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         ArticleDetailActivity activity = getDetailActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
 
             final Article article = activity.getArticle();
 
             // With no article every branch is skipped and the item goes to the base class.
-            if (item.getItemId() == AppResources.IdResources.action_edit_feedsource && article != null) {
+            if (item.getItemId() == R.id.action_edit_feedsource && article != null) {
                 Intent intent = new Intent(activity, EditConfigSourceActivity.class)
                     .putExtra("param_source_id", article.getSourceId());
                 activity.startActivity(intent);
                 return true;
-            } else if (item.getItemId() == AppResources.IdResources.action_read_full_article && article != null) {
+            } else if (item.getItemId() == R.id.action_read_full_article && article != null) {
                 Intent intent = AppUtils.createBrowserIntent(article.getUrl());
                 activity.startActivity(intent);
                 return true;
-            } else if (item.getItemId() == AppResources.IdResources.action_share && article != null) {
+            } else if (item.getItemId() == R.id.action_share && article != null) {
                 Intent shareIntent = AppUtils.createShareIntent();
 
                 // The title is rendered from HTML to plain text first, so tags and entities do not
@@ -149,7 +149,7 @@ public abstract class BaseArticleDetailFragment extends BaseFragment {
         shareBuffer.append("\"  ");
         shareBuffer.append(shareFooter);
 
-        String shareSuffix = activity.getResources().getString(AppResources.StringResources.commons_share_suffix);
+        String shareSuffix = activity.getResources().getString(R.string.commons_share_suffix);
 
         // An empty suffix adds nothing, not even the separating space.
         if (!TextUtils.isEmpty(shareSuffix)) {

@@ -10,11 +10,11 @@ import com.pelvino.android.apps.newsreader.refresh.NewsReaderControl;
 public final class BaseArticleDetailFragmentInjector {
 	public static void injectNewsReaderControl(BaseArticleDetailFragment basearticledetailfragment,
 			 NewsReaderControl newsReaderControl) {
-		basearticledetailfragment.newsReaderControl =  newsReaderControl;
+		basearticledetailfragment.articleRepository =  newsReaderControl;
 	}
 
 	public static void injectArticleRepository(BaseArticleDetailFragment basearticledetailfragment,
 			ArticleRepository articleRepository) {
-		basearticledetailfragment.articleRepository = articleRepository;
+		basearticledetailfragment.articleDao = articleRepository;
 	}
 }

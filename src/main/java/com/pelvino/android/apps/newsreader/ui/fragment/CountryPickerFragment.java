@@ -26,7 +26,7 @@ import com.pelvino.android.commons.ui.fragment.FilterableBaseFragment;
 import com.pelvino.android.commons.ui.util.ActivityAsyncTask;
 import com.pelvino.android.commons.util.AppUtils;
 import com.pelvino.android.commons.util.CollectionUtils;
-import com.pelvino.android.resources.AppResources;
+import com.pelvino.android.resources.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class CountryPickerFragment extends FilterableBaseFragment {
     private NewsAppType appType;
 
     public CountryPickerFragment() {
-        super(AppResources.LayoutResources.commons_recyclerview);
+        super(R.layout.commons_recyclerview);
         // Needed so the done item from menu_country_list is inflated and onPrepareOptionsMenu
         // runs.
         setHasOptionsMenu(true);
@@ -70,7 +70,7 @@ public class CountryPickerFragment extends FilterableBaseFragment {
         // Must run before loadCountries, because the background task reads repository.
         DaggerHelper.inject(this);
         appType = NewsAppType.getCurrent(activity);
-        RecyclerView recyclerView = (RecyclerView) findView(AppResources.IdResources.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         countryAdapter = new CountryAdapter(activity);
@@ -128,7 +128,7 @@ public class CountryPickerFragment extends FilterableBaseFragment {
                 super.onPostExecute(o);
                 BaseActivity activity = (BaseActivity) getActivity();
                 // The activity may have finished while the background work ran.
-                if (!AppUtils.isAlive(activity)) return;
+                if (!AppUtils.isActivityAlive(activity)) return;
                 Set<String> selectedCountries = new HashSet<>();
                 List<String> countryCodes;
                 if (o instanceof Pair) {
@@ -150,14 +150,14 @@ public class CountryPickerFragment extends FilterableBaseFragment {
                         }
                         // The display name comes from a string resource named after the code, e.g.
                         // "DEU" looks up "country_deu".
-                        countries.add(new Pair<>(code, AppUtils.getStringResourceByName(activity.getApplicationContext(), "country_" + code.toLowerCase())));
+                        countries.add(new Pair<>(code, AppUtils.getStringByName(activity.getApplicationContext(), "country_" + code.toLowerCase())));
                     }
                     Collections.sort(countries, (country1, country2) -> compareCountries(selectedCountries, country1, country2));
                     countryAdapter.setSelectedCountries(selectedCountries);
                     countryAdapter.setItems(countries);
                 } else {
                     // A null or empty list closes the picker without setting a result.
-                    Toast.makeText(activity, AppResources.StringResources.error_oops_something_went_wrong, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.error_oops_something_went_wrong, Toast.LENGTH_SHORT).show();
                     activity.finish();
                 }
             }
@@ -201,7 +201,7 @@ public class CountryPickerFragment extends FilterableBaseFragment {
      */
     protected String detectCountryCode() {
         FragmentActivity activity = getActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             if (manager != null) {
 
@@ -233,13 +233,13 @@ public class CountryPickerFragment extends FilterableBaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(AppResources.MenuResources.menu_country_list, menu);
+        inflater.inflate(R.menu.menu_country_list, menu);
     }
 
     @Override
     protected void onQueryChanged(String query) {
         FragmentActivity activity = getActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             countryAdapter.filter(query);
         }
     }
@@ -247,26 +247,26 @@ public class CountryPickerFragment extends FilterableBaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuItem menuItem = menu.findItem(AppResources.IdResources.action_done);
+        MenuItem menuItem = menu.findItem(R.id.action_done);
         // Done is visible only once an item is selected in the adapter.
-        menuItem.setVisible(countryAdapter.getSelectedCountry() != null);
+        menuItem.setVisible(countryAdapter.getSelectedItem() != null);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         BaseActivity activity = (BaseActivity) getActivity();
-        if (!AppUtils.isAlive(activity)) {
+        if (!AppUtils.isActivityAlive(activity)) {
             return super.onOptionsItemSelected(item);
         }
         int itemId = item.getItemId();
-        if (itemId == AppResources.IdResources.action_done) {
-            Pair<String, String> selectedCountry = (Pair<String, String>) countryAdapter.getSelectedCountry();
+        if (itemId == R.id.action_done) {
+            Pair<String, String> selectedCountry = (Pair<String, String>) countryAdapter.getSelectedItem();
             if (selectedCountry != null) {
                 Context applicationContext = activity.getApplicationContext();
                 // selectCountry finishes the activity, so the toast uses the application context.
                 selectCountry(activity, selectedCountry.first);
-                Toast.makeText(applicationContext, AppResources.StringResources.msg_saved_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(applicationContext, R.string.msg_saved_success, Toast.LENGTH_SHORT).show();
             }
         }
         return super.onOptionsItemSelected(item);

@@ -12,8 +12,8 @@ import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
 import com.pelvino.android.apps.newsreader.refresh.AppConfigManager;
 import com.pelvino.android.commons.event.PrivateAdsEvent;
 import com.pelvino.android.commons.util.AppUtils;
-import com.pelvino.android.commons.util.EventBusProvider;
-import com.pelvino.android.resources.AppResources;
+import com.pelvino.android.commons.util.EventBus;
+import com.pelvino.android.resources.R;
 
 import com.squareup.otto.Subscribe;
 
@@ -34,7 +34,7 @@ public class NewsAppPrivateAdsFragment extends PrivateAdsFragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so events are received for the
         // whole fragment lifetime.
-        EventBusProvider.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class NewsAppPrivateAdsFragment extends PrivateAdsFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusProvider.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -63,14 +63,14 @@ public class NewsAppPrivateAdsFragment extends PrivateAdsFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         FragmentActivity activity = getActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             String language = String.valueOf(item.getTitle());
             if (!TextUtils.isEmpty(language)) {
                 // The loading view is shown here and the list is reloaded when ADS_LOADED arrives.
                 configRepository.getAdsManager().clearAds();
                 configRepository.loadPrivateAds(configRepository.getAppConfig(), language);
-                activity.setTitle(activity.getString(AppResources.StringResources.private_ads) + ": " + language);
-                activity.findViewById(AppResources.IdResources.loading_view).setVisibility(View.VISIBLE);
+                activity.setTitle(activity.getString(R.string.private_ads) + ": " + language);
+                activity.findViewById(R.id.loading_view).setVisibility(View.VISIBLE);
             }
         }
         return super.onOptionsItemSelected(item);
@@ -83,13 +83,13 @@ public class NewsAppPrivateAdsFragment extends PrivateAdsFragment {
      */
     @Subscribe
     public void onPrivateAdsEvent(PrivateAdsEvent event) {
-        app.log.Logger.debug("onPrivateAdsEvent() called with " + event);
+        timber.log.Timber.d("onPrivateAdsEvent() called with " + event);
         PrivateAdsEvent.Type type = event.getType();
         // Event types other than ADS_LOADED are ignored.
         switch (type) {
             case ADS_LOADED:
                 FragmentActivity activity = getActivity();
-                if (AppUtils.isAlive(activity)) {
+                if (AppUtils.isActivityAlive(activity)) {
                     // The event may be posted from a background thread, and loadAds starts an
                     // AsyncTask, which must be started on the UI thread.
                     activity.runOnUiThread(new Runnable() {

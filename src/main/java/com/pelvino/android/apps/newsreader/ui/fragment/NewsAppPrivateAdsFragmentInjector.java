@@ -8,6 +8,6 @@ public final class NewsAppPrivateAdsFragmentInjector {
 	 */
 	public static void injectDependency(NewsAppPrivateAdsFragment newsappprivateadsfragment,
 			AppConfigManager appConfigManager) {
-		newsappprivateadsfragment.appConfigManager = appConfigManager;
+		newsappprivateadsfragment.configRepository = appConfigManager;
 	}
 }

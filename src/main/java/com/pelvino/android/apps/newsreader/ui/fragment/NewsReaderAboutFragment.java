@@ -15,7 +15,7 @@ import com.pelvino.android.apps.newsreader.ui.activity.PrivateAdListActivity;
 import com.pelvino.android.commons.ui.fragment.AboutFragment;
 import com.pelvino.android.commons.util.AppUtils;
 import com.pelvino.android.commons.util.ClickCounterListener;
-import com.pelvino.android.resources.AppResources;
+import com.pelvino.android.resources.R;
 
 import javax.inject.Inject;
 
@@ -33,7 +33,7 @@ public class NewsReaderAboutFragment extends AboutFragment {
         super.onActivityCreated(savedInstanceState);
         DaggerHelper.inject(this);
 
-        FavoriteIcons.setup(getActivity(), findView(AppResources.IdResources.logo_container), repository, false);
+        FavoriteIcons.bindLogo(getActivity(), findView(R.id.logo_container), repository, false);
 
         // check for app overrides
         AppConfig appConfig = repository.getAppConfig();
@@ -42,18 +42,18 @@ public class NewsReaderAboutFragment extends AboutFragment {
         // button is hidden for every overrider.
         if (appConfig != null && appConfig.isOverrider()) {
             if (!TextUtils.isEmpty(appConfig.getAppName())) {
-                TextView appNameView = (TextView) findView(AppResources.IdResources.about_app_name);
+                TextView appNameView = (TextView) findView(R.id.about_app_name);
                 appNameView.setText(appConfig.getAppName());
             }
             if (!TextUtils.isEmpty(appConfig.getFeedbackEmail())) {
-                TextView emailView = (TextView) findView(AppResources.IdResources.about_feedback_email);
+                TextView emailView = (TextView) findView(R.id.about_feedback_email);
                 emailView.setText(appConfig.getFeedbackEmail());
             }
             if (!TextUtils.isEmpty(appConfig.getWebsiteUrl())) {
-                TextView websiteView = (TextView) findView(AppResources.IdResources.about_website_url);
+                TextView websiteView = (TextView) findView(R.id.about_website_url);
                 websiteView.setText(appConfig.getWebsiteUrl());
             }
-            View orderAnAppButton = findView(AppResources.IdResources.order_an_app);
+            View orderAnAppButton = findView(R.id.order_an_app);
             if (orderAnAppButton != null) {
                 orderAnAppButton.setVisibility(View.GONE);
             }
@@ -61,7 +61,7 @@ public class NewsReaderAboutFragment extends AboutFragment {
         // The same listener handles both clicks and long clicks on the version label, and calls
         // updateColorPicker when it fires.
         ClickCounterListener event = new ClickCounterListener(getActivity(), () -> updateColorPicker(), 7);
-        View versionView = findView(com.pelvino.android.commons.AppResources.IdResources.about_version_name);
+        View versionView = findView(com.pelvino.android.commons.R.id.about_version_name);
         versionView.setOnClickListener(event);
         versionView.setOnLongClickListener(event);
     }
@@ -71,7 +71,7 @@ public class NewsReaderAboutFragment extends AboutFragment {
      */
     private void updateColorPicker() {
         FragmentActivity activity = getActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             activity.startActivity(new Intent(activity, PrivateAdListActivity.class));
         }
     }

@@ -18,7 +18,7 @@ import com.pelvino.android.apps.newsreader.ui.activity.NewsReaderSplashScreenAct
 import com.pelvino.android.commons.ui.activity.BaseActivity;
 import com.pelvino.android.commons.ui.fragment.BasePreferenceFragment;
 import com.pelvino.android.commons.util.AppUtils;
-import com.pelvino.android.resources.AppResources;
+import com.pelvino.android.resources.R;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
 import javax.inject.Inject;
@@ -48,7 +48,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
 
     @Override
     protected int getPreferencesResId() {
-        return AppResources.XmlResources.preferences;
+        return R.xml.preferences;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
         // Offline reading is disabled while open-in-browser is on. If the resource flag is false
         // it is removed from the screen, but the field still holds it.
         offlineReadingPref.setEnabled(!openInBrowser);
-        if (!getResources().getBoolean(AppResources.BoolResources.nwsr_article_display_original_content_enabled)) {
+        if (!getResources().getBoolean(R.bool.nwsr_article_display_original_content_enabled)) {
             getPreferenceScreen().removePreference(offlineReadingPref);
         }
 
@@ -106,7 +106,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
         // The change-country entry exists only for these two app types and is removed for all
         // others.
         if (appType == NewsAppType.N_COUNTRY_READER || appType == NewsAppType.TECH_NEWS) {
-            changeCountryPref.setSummary(getString(AppResources.StringResources.click_to_change_country));
+            changeCountryPref.setSummary(getString(R.string.click_to_change_country));
             changeCountryPref.setOnPreferenceClickListener(preference -> onChangeCountryClicked(preference));
         } else {
             getPreferenceScreen().removePreference(changeCountryPref);
@@ -145,7 +145,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
     private boolean onWifiOnlyChanged(Preference preference, Object newValue) {
         // reschedule...
         boolean wifiOnly = "true".equals(String.valueOf(newValue));
-        syncManager.scheduleNewsAlertJob(wifiOnly);
+        syncManager.scheduleNewsAlertJob2(wifiOnly);
         return true;
     }
 
@@ -154,7 +154,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
         if (notificationsEnabled) {
             syncManager.scheduleAlertJobFromPrefs();
         } else {
-            syncManager.cancelNewsAlertJob();
+            syncManager.cancelNewsAlertJob2();
         }
         return true;
     }
@@ -168,7 +168,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
     }
 
     private boolean onOpenInBrowserChanged(Preference preference, Object newValue) {
-        app.log.Logger.debug("newValue --> " + newValue);
+        timber.log.Timber.d("newValue --> " + newValue);
         // Anything but "true" (case ignored) leaves offline reading enabled.
         boolean offlineReadingEnabled = !Boolean.valueOf(String.valueOf(newValue));
         offlineReadingPref.setEnabled(offlineReadingEnabled);
@@ -182,7 +182,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
 
     protected void openCountryPicker() {
         Activity activity = getActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             Intent intent = new Intent(activity, CountryPickerActivity.class);
             // Request code 112 is matched again in onActivityResult.
             startActivityForResult(intent, 112);
@@ -196,7 +196,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
         Activity activity = getActivity();
         // Only a RESULT_OK from the picker triggers the change. A cancelled picker changes
         // nothing.
-        if (AppUtils.isAlive(activity) && requestCode == 112 && resultCode == Activity.RESULT_OK) {
+        if (AppUtils.isActivityAlive(activity) && requestCode == 112 && resultCode == Activity.RESULT_OK) {
             new com.pelvino.android.commons.ui.util.ActivityAsyncTask<Void, Void, Boolean>(activity) {
 
                 @Override
@@ -213,8 +213,8 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
                 protected void onPreExecute() {
                     super.onPreExecute();
                     BaseActivity baseActivity = (BaseActivity) getActivity();
-                    if (AppUtils.isAlive(baseActivity)) {
-                        baseActivity.showProgressDialog();
+                    if (AppUtils.isActivityAlive(baseActivity)) {
+                        baseActivity.showProgress();
                     }
                 }
 
@@ -226,7 +226,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
                         repository.refreshConfig(-1L);
                         result = true;
                     } catch (Exception e) {
-                        app.log.Logger.error(e, "error changing country");
+                        timber.log.Timber.e(e, "error changing country");
                     }
                     return result;
                 }
@@ -235,7 +235,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
                     // Calls the base onPostExecute, which the override above would otherwise skip.
                     super.onPostExecute(success);
                     Activity activity = getActivity();
-                    if (AppUtils.isAlive(activity)) {
+                    if (AppUtils.isActivityAlive(activity)) {
                         if (Boolean.TRUE.equals(success)) {
                             // restart the app from the splash screen
                             activity.finish();
@@ -244,7 +244,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
                             splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             ProcessPhoenix.triggerRebirth(activity, splashIntent);
                         } else {
-                            Toast.makeText(activity, AppResources.StringResources.error_oops_something_went_wrong, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.error_oops_something_went_wrong, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -261,7 +261,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
 
     protected String getSyncFrequency() {
         String frequencyString = preferences.getString("update_sync_frequency",
-                getString(AppResources.StringResources.nwsr_default_settings_update_frequency_in_minutes));
+                getString(R.string.nwsr_default_settings_update_frequency_in_minutes));
         return frequencyString;
     }
 
@@ -276,7 +276,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
         if (syncEnabled) {
             syncManager.scheduleAlertJobFromPrefs();
         } else {
-            syncManager.cancelNewsAlertJob();
+            syncManager.cancelNewsAlertJob2();
         }
     }
 }

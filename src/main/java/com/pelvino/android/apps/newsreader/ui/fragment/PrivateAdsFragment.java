@@ -16,7 +16,7 @@ import com.pelvino.android.commons.ads.PrivateAdsManager;
 import com.pelvino.android.commons.ui.activity.BaseActivity;
 import com.pelvino.android.commons.ui.fragment.FilterableBaseFragment;
 import com.pelvino.android.commons.util.AppUtils;
-import com.pelvino.android.resources.AppResources;
+import com.pelvino.android.resources.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class PrivateAdsFragment extends FilterableBaseFragment {
     private AsyncTask loadTask;
 
     public PrivateAdsFragment() {
-        super(AppResources.LayoutResources.commons_recyclerview);
+        super(R.layout.commons_recyclerview);
         setHasOptionsMenu(true);
     }
 
@@ -48,7 +48,7 @@ public class PrivateAdsFragment extends FilterableBaseFragment {
         // Must run before loadAds, which reads repository in the background.
         DaggerHelper.inject(this);
         BaseActivity activity = (BaseActivity) getActivity();
-        RecyclerView recyclerView = (RecyclerView) findView(AppResources.IdResources.recycler_view);
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adsAdapter = new PrivateAdsAdapter(activity);
@@ -94,7 +94,7 @@ public class PrivateAdsFragment extends FilterableBaseFragment {
                 // Calls the base onPostExecute, which the override above would otherwise skip.
                 super.onPostExecute(result);
                 // Skips the update when the activity is gone.
-                if (AppUtils.isAlive((BaseActivity) getActivity())) {
+                if (AppUtils.isActivityAlive((BaseActivity) getActivity())) {
                     adsAdapter.setItems(result);
                 }
             }
@@ -113,7 +113,7 @@ public class PrivateAdsFragment extends FilterableBaseFragment {
     @Override
     protected void onQueryChanged(String query) {
         FragmentActivity activity = getActivity();
-        if (AppUtils.isAlive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             adsAdapter.filter(query);
         }
     }

@@ -179,7 +179,7 @@ public class SearchArticlesFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (loadDataTask != null) {
-            b.a.a_2.a("Cancelling the LoadDataTask");
+            timber.log.Timber.d("Cancelling the LoadDataTask");
             loadDataTask.cancel(true);
         }
     }
@@ -235,7 +235,7 @@ public class SearchArticlesFragment extends BaseFragment {
 
                 protected void showResults(List<Article> results) {
                     super.onPostExecute(results);
-                    BaseActivity baseActivity = (BaseActivity) getHostActivity();
+                    BaseActivity baseActivity = (BaseActivity) getCurrentActivity();
                     if (AppUtils.isActivityAlive(baseActivity)) {
                         searchInitialEmptyView.setVisibility(View.GONE);
                         emptyView.setVisibility(CollectionUtils.isEmpty(results) ? View.VISIBLE : View.GONE);

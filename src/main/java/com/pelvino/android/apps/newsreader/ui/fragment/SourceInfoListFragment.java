@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.pelvino.android.res.R;
 import com.pelvino.android.apps.newsreader.NewsAppType;
-import com.pelvino.android.apps.newsreader.config.model.SourceGroup;
+import com.pelvino.android.apps.newsreader.remote.model.SourceGroup;
 import com.pelvino.android.apps.newsreader.thumbnail.FavoriteIcons;
 import com.pelvino.android.apps.newsreader.event.SourceInfoEvent;
 import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
@@ -28,7 +28,7 @@ import com.pelvino.android.apps.newsreader.refresh.FilterableSourceInfoRepositor
 import com.pelvino.android.apps.newsreader.refresh.NewsDataManager;
 import com.pelvino.android.apps.newsreader.ui.adapter.SourceInfoAdapter;
 import com.pelvino.android.commons.ui.activity.BaseActivity;
-import com.pelvino.android.commons.ui.adapter.item.header.CategoryHeaderItem;
+import com.pelvino.android.commons.ui.adapter.base.item.CategoryHeaderItem;
 import com.pelvino.android.commons.ui.adapter.util.ItemSelectionHelper;
 import com.pelvino.android.commons.ui.adapter.util.ItemSelectionHelper.ItemSelectionEvent;
 import com.pelvino.android.commons.ui.dialog.ConfirmationDialog;
@@ -162,8 +162,8 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
             protected Object buildItems(Boolean... params) {
                 Object result;
                 List<Object> itemList = new ArrayList<>();
-                List<SourceInfo> sourceInfos = newsDataManager.getSourceInfos();
-                Activity activity = getHostActivity();
+                List<SourceInfo> sourceInfos = newsDataManager.getAllSources();
+                Activity activity = getCurrentActivity();
                 // params[0] is showAll. True builds the grouped country list and returns a Pair of
                 // items and expanded countries; false returns a flat List, which onPostExecute
                 // tells apart with instanceof.
@@ -199,7 +199,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
                         }
                         SourceGroup sourceGroup = appConfigManager.retrieveNewsAppConfig2(country);
                         if (sourceGroup != null) {
-                            List<SourceInfo> countrySourceInfos = FavoriteIcons.resolve(sourceGroup).getSources();
+                            List<SourceInfo> countrySourceInfos = FavoriteIcons.convert(sourceGroup).getSources();
                             if (!CollectionUtils.isEmpty(countrySourceInfos)) {
                                 for (SourceInfo sInfo : countrySourceInfos) {
                                     String url = sInfo.getUrl();
@@ -269,7 +269,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                Activity activity = getHostActivity();
+                Activity activity = getCurrentActivity();
                 BaseActivity baseActivity = (BaseActivity) activity;
                 if (AppUtils.isActivityAlive(baseActivity)) {
                     List<Object> items;
@@ -307,7 +307,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
 
     private void checkSourceUrl(final String source) {
         if (!urlCheckResults.containsKey(source)) {
-            b.a.a_2.a("checkSourceUrlIfNecessary() called with url: " + source);
+            timber.log.Timber.d("checkSourceUrlIfNecessary() called with url: " + source);
             // A false entry is stored before the check starts, so repeated loads never queue a
             // second check for the same URL, and a pending URL counts as not broken.
             urlCheckResults.put(source, false);
@@ -324,11 +324,11 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
                 }
 
                 protected Boolean check() {
-                    return NetworkUtils.isOnline() ? NetworkUtils.checkUrl(source) : null;
+                    return NetworkUtils.isConnected() ? NetworkUtils.checkUrl(source) : null;
                 }
 
                 protected void onResult(Boolean result) {
-                    b.a.a_2.a("url check... " + result + " for : " + source);
+                    timber.log.Timber.d("url check... " + result + " for : " + source);
                     BaseActivity activity = (BaseActivity) getActivity();
                     if (AppUtils.isActivityAlive(activity)) {
                         // A null result means the device was offline, so the entry is dropped and
@@ -378,7 +378,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
         super.onDestroyView();
         // Stops a running load once the views it fills are gone.
         if (loadDataTask != null) {
-            b.a.a_2.a("Cancelling the LoadDataTask for MainActivity");
+            timber.log.Timber.d("Cancelling the LoadDataTask for MainActivity");
             loadDataTask.cancel(true);
         }
     }
@@ -390,7 +390,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
         eventBus.unregister(this);
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onSourceInfoEvent(final SourceInfoEvent event) {
         Activity activity = getActivity();
         if (AppUtils.isActivityAlive(activity)) {
@@ -462,7 +462,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
         return super.onOptionsItemSelected(item);
     }
 
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onItemSelectionEvent(final ItemSelectionEvent event) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (AppUtils.isActivityAlive(activity)) {
@@ -525,7 +525,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
             }
 
             protected Boolean removeSourcesInBackground(String[]... params) {
-                newsDataManager.removeSources(params[0]);
+                newsDataManager.deleteSources(params[0]);
                 return true;
             }
         };

@@ -10,7 +10,7 @@ import com.pelvino.android.apps.newsreader.refresh.NewsDataManager;
 public final class SourceInfoListFragmentInjector {
 	public static void injectRepository(SourceInfoListFragment sourceinfolistfragment,
 			AppConfigManager appConfigManager) {
-		sourceinfolistfragment.repository = appConfigManager;
+		sourceinfolistfragment.appConfigManager = appConfigManager;
 	}
 
 	public static void injectNewsDataManager(SourceInfoListFragment sourceinfolistfragment,

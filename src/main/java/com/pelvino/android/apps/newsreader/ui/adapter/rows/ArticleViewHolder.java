@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import debug.log.Logger;
+import timber.log.Timber;
 import com.pelvino.android.app.R;
 import com.pelvino.android.apps.newsreader.thumbnail.FavoriteIcons;
 import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
@@ -22,7 +22,7 @@ import com.pelvino.android.apps.newsreader.model.Article;
 import com.pelvino.android.apps.newsreader.model.ArticleDetail;
 import com.pelvino.android.apps.newsreader.refresh.ArticleRepository;
 import com.pelvino.android.apps.newsreader.refresh.NewsDataManager;
-import com.pelvino.android.apps.newsreader.ui.navigation.ArticleNavigator;
+import com.pelvino.android.apps.newsreader.ui.drawer.ArticleNavigator;
 import com.pelvino.android.apps.newsreader.ui.adapter.ArticleAdapter;
 import com.pelvino.android.apps.newsreader.ui.fragment.ArticleOptionsBottomSheetDialogFragment;
 import com.pelvino.android.apps.newsreader.ui.util.ImageLoader;
@@ -84,7 +84,7 @@ public class ArticleViewHolder extends BaseViewHolder {
         }
     }
 
-    protected void bindArticle(Article article) {
+    public void bindArticle(Article article) {
         // Date
         dateView.setText(TextFormatUtils.formatDate(getActivity(), article.getDate()));
 
@@ -140,7 +140,7 @@ public class ArticleViewHolder extends BaseViewHolder {
                 @SuppressLint("StaticFieldLeak")
                 @Override
                 public void onClick(View v) {
-                    if (AppUtils.isActive(getActivity())) {
+                    if (AppUtils.isActivityAlive(getActivity())) {
                         // The new state is fixed once here, so the background save, the icon and
                         // the toast all use the same value.
                         final boolean favorite = !article.isFavorite();
@@ -167,7 +167,7 @@ public class ArticleViewHolder extends BaseViewHolder {
                                 final FragmentActivity activity = getActivity();
                                 // The activity may have finished during the background save, so
                                 // the UI update is skipped then.
-                                if (AppUtils.isActive(activity)) {
+                                if (AppUtils.isActivityAlive(activity)) {
                                     Drawable icon = FavoriteIcons.getIcon(activity, favorite);
                                     bookmarkView.setImageDrawable(icon);
                                     Toast.makeText(activity,
@@ -194,7 +194,7 @@ public class ArticleViewHolder extends BaseViewHolder {
 
     private void openArticle(Article article, View view) {
         BaseActivity activity = (BaseActivity) getActivity();
-        if (AppUtils.isActive(activity)) {
+        if (AppUtils.isActivityAlive(activity)) {
             ((ArticleNavigator) activity.getNavigator()).openUrl(article.getUrl());
         }
     }
@@ -260,9 +260,9 @@ public class ArticleViewHolder extends BaseViewHolder {
      * highlighted text.
      */
     public void highlight(String word) {
-        Logger.log("highlightWord --> " + word);
+        Timber.d("highlightWord --> " + word);
 
         CharSequence text = titleView.getText();
-        titleView.setText(TextFormatUtils.highlightText(text, word));
+        titleView.setText(TextFormatUtils.highlight(text, word));
     }
 }

@@ -67,7 +67,7 @@ public class SourceInfoViewHolder extends BaseViewHolder<SourceInfoAdapter, Sour
         Resources resources = getResources();
         SourceInfoListFragment fragment = adapter.getFragment();
         // A warning takes precedence over the "new" badge; a row never shows both icons.
-        boolean hasWarning = fragment.hasWarning(source);
+        boolean hasWarning = fragment.isSourceFiltered(source);
         if (hasWarning) {
             nameView.setTypeface(Typeface.DEFAULT);
             // Two spaces are appended and the icon span covers only the last one, leaving the
@@ -78,7 +78,7 @@ public class SourceInfoViewHolder extends BaseViewHolder<SourceInfoAdapter, Sour
             int colorResBad = resources.getColor(R.color.warning_sign_bad_color);
 
             // Critical warnings use the stronger colour instead of the normal warning colour.
-            colorRes = fragment.isCritical(source) ? colorResBad : colorRes;
+            colorRes = fragment.isUrlBroken(source) ? colorResBad : colorRes;
 
             Drawable tinted = Colorizer.tint(drawable, colorRes);
             // An image span draws a drawable within its bounds, so without setting them the icon
@@ -162,7 +162,7 @@ public class SourceInfoViewHolder extends BaseViewHolder<SourceInfoAdapter, Sour
             @Override
             public void onClick(View v) {
                 Activity activity = getActivity();
-                if (AppUtils.isActive(activity)) {
+                if (AppUtils.isActivityAlive(activity)) {
 
                     ItemSelectionHelper helper = getAdapter().getSelectionHelper();
                     // While selection mode is active, a tap toggles selection instead of opening
@@ -205,7 +205,7 @@ public class SourceInfoViewHolder extends BaseViewHolder<SourceInfoAdapter, Sour
                                 Activity activity = getActivity();
                                 // The activity may have finished while the task ran, so the editor
                                 // is opened only if it is still active.
-                                if (AppUtils.isActive(activity)) {
+                                if (AppUtils.isActivityAlive(activity)) {
                                     activity.startActivity(
                                             new Intent(activity, EditConfigSourceActivity.class)
                                                     .putExtra("param_source_id", sourceId)
@@ -252,7 +252,7 @@ public class SourceInfoViewHolder extends BaseViewHolder<SourceInfoAdapter, Sour
     }
 
     private boolean onRowLongClick(View view) {
-        if (AppUtils.isActive(getActivity())) {
+        if (AppUtils.isActivityAlive(getActivity())) {
             getAdapter().getSelectionHelper().toggleSelection(getItem());
         }
         // Returns true even when the activity is inactive, so the long press is always consumed.
