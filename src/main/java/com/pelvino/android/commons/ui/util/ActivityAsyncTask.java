@@ -1,0 +1,79 @@
+package com.pelvino.android.commons.ui.util;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.pelvino.android.commons.ui.activity.BaseActivity;
+
+import java.util.Collection;
+
+/**
+ * An AsyncTask bound to a screen (an activity, or the activity of a fragment). Before it runs the
+ * empty view ({@link #getEmptyView()}, none by default) is hidden; afterwards it is shown for a
+ * failed or empty result, and a progress dialog of the activity is closed.
+ */
+public abstract class ActivityAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+
+    private final Activity activity;
+    private final Fragment fragment;
+
+    public ActivityAsyncTask(Activity activity) {
+        this.activity = activity;
+        this.fragment = null;
+    }
+
+    public ActivityAsyncTask(Fragment fragment) {
+        this.activity = null;
+        this.fragment = fragment;
+    }
+
+    /**
+     * The activity, or the fragment's current activity (null once detached).
+     */
+    public Activity getCurrentActivity() {
+        return fragment != null ? fragment.getActivity() : activity;
+    }
+
+    /**
+     * The view shown when the result is empty or failed; null for none.
+     */
+    public View getEmptyView() {
+        return null;
+    }
+
+    protected boolean isFailed(Result result) {
+        return result == null;
+    }
+
+    /**
+     * True for null and for an empty collection.
+     */
+    protected boolean isEmptyResult(Result result) {
+        return result == null || (result instanceof Collection && ((Collection) result).isEmpty());
+    }
+
+    @Override
+    protected void onPreExecute() {
+        View emptyView = getEmptyView();
+        if (emptyView != null) {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Result result) {
+        Activity current = getCurrentActivity();
+        if (current == null || current.isFinishing()) {
+            return;
+        }
+        if (current instanceof BaseActivity) {
+            ((BaseActivity) current).hideProgress();
+        }
+        View emptyView = getEmptyView();
+        if (emptyView != null) {
+            emptyView.setVisibility(isFailed(result) || isEmptyResult(result) ? View.VISIBLE : View.GONE);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Firebase JobDispatcher's Trigger (not served); written from the callers.
+package com.firebase.jobdispatcher;
+
+public final class Trigger {
+
+    private Trigger() {
+    }
+
+    public static JobTrigger.ExecutionWindowTrigger executionWindow(int windowStart, int windowEnd) {
+        if (windowStart < 0 || windowEnd < windowStart) {
+            throw new IllegalArgumentException("Bad window: " + windowStart + ".." + windowEnd);
+        }
+        return new JobTrigger.ExecutionWindowTrigger(windowStart, windowEnd);
+    }
+}
