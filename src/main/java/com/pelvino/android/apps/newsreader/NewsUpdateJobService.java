@@ -16,6 +16,7 @@ public class NewsUpdateJobService extends JobService {
         final NewsReaderControl control = DaggerHelper.getNewsAppComponent(this).getNewsReaderControl();
         new Thread(() -> {
             control.refreshData();
+            DaggerHelper.getNewsAppComponent(this).getNotificationHelper().notifyNewArticles();
             jobFinished(params, false);
         }, "news_alerts").start();
         // The work goes on in the background thread.

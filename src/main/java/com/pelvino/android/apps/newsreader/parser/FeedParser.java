@@ -130,6 +130,8 @@ public class FeedParser {
             throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+        // a DOCTYPE is skipped; the HTML entities below are defined instead
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
         parser.setInput(new StringReader(text));
         for (String[] entity : ENTITIES) {
             parser.defineEntityReplacementText(entity[0], entity[1]);

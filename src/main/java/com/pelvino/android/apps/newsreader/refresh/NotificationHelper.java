@@ -65,6 +65,13 @@ public class NotificationHelper {
         List<Article> fresh = articles.getArticlesToNotify(Math.max(since, 0));
         articles.markAllNotified();
         preferences.edit().putLong(PREF_LAST_ALERT, System.currentTimeMillis()).apply();
+        return post(fresh);
+    }
+
+    /**
+     * Posts one notification for the given articles; none when the list is empty.
+     */
+    public int post(List<Article> fresh) {
         if (fresh.isEmpty()) {
             return 0;
         }

@@ -27,12 +27,14 @@ import com.pelvino.android.apps.newsreader.NewsAppType;
 import com.pelvino.android.apps.newsreader.event.SourceInfoEvent;
 import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
 import com.pelvino.android.apps.newsreader.model.AppConfig;
+import com.pelvino.android.apps.newsreader.model.Article;
 import com.pelvino.android.apps.newsreader.model.SourceInfo;
 import com.pelvino.android.apps.newsreader.refresh.AppConfigManager;
 import com.pelvino.android.apps.newsreader.refresh.NewsDataManager;
 import com.pelvino.android.apps.newsreader.refresh.NewsReaderControl;
 import com.pelvino.android.apps.newsreader.ui.drawer.ArticleNavigator;
 import com.pelvino.android.apps.newsreader.ui.fragment.ArticlesFragment;
+import com.pelvino.android.commons.ui.dialog.CustomMessageDialog;
 import com.pelvino.android.commons.ui.helper.Colorizer;
 import com.pelvino.android.commons.ui.util.ActivityAsyncTask;
 import com.pelvino.android.commons.ui.util.SocialApp;
@@ -233,6 +235,27 @@ public class MainActivity extends NewsAppNavigationActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * Posts a notification for the newest stored articles, so the alert can be seen at once.
+     */
+    public void sendTestNotifications() {
+        final List<Article> articles = DaggerHelper.getNewsAppComponent(this).getArticlesControl().getArticles();
+        DaggerHelper.getNewsAppComponent(this).getNotificationHelper().post(articles.subList(0, Math.min(3, articles.size())));
+    }
+
+    /**
+     * Shows the one-time introduction to managing the news sources.
+     */
+    private void startIntro() {
+        final Bundle args = new Bundle();
+        args.putString("ARG_TITLE", getString(R.string.intro_title));
+        args.putString("ARG_MESSAGE", getString(R.string.intro_message));
+        args.putString("ARG_OK_BUTTON", getString(android.R.string.ok));
+        final CustomMessageDialog dialog = new CustomMessageDialog();
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "intro");
+    }
+
     protected void openSettings() {
         Intent intent = new Intent(this, NewsReaderSettingsActivity.class);
         startActivity(intent);
@@ -337,7 +360,7 @@ public class MainActivity extends NewsAppNavigationActivity {
             loadDataTask = new ActivityAsyncTask(this) {
                 @Override
                 protected Object doInBackground(Object[] os) {
-                    return loadSourceInfos((Void[]) os);
+                    return loadSourceInfos();
                 }
 
                 @Override

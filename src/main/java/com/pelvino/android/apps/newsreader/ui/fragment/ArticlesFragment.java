@@ -252,7 +252,7 @@ public class ArticlesFragment extends BaseFragment {
                     showEmptyState(activity, sourceInfo, rootView);
                 }
 
-                articleAdapter.setItems(items);
+                articleAdapter.setItems(new ArrayList<Object>(items));
             }
 
             protected boolean isInvalid(Pair<SourceInfo, List<Article>> result) {

@@ -239,7 +239,7 @@ public class SearchArticlesFragment extends BaseFragment {
                     if (AppUtils.isActivityAlive(baseActivity)) {
                         searchInitialEmptyView.setVisibility(View.GONE);
                         emptyView.setVisibility(CollectionUtils.isEmpty(results) ? View.VISIBLE : View.GONE);
-                        adapter.setItems(new ArrayList<Article>(results));
+                        adapter.setItems(new ArrayList<Object>(results));
                         adapter.setSearchQuery(query);
                         CustomEvent customEvent = new CustomEvent("Search");
                         customEvent
