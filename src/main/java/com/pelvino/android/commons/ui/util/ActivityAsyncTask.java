@@ -5,13 +5,14 @@ import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.pelvino.android.commons.R;
 import com.pelvino.android.commons.ui.activity.BaseActivity;
 
 import java.util.Collection;
 
 /**
  * An AsyncTask bound to a screen (an activity, or the activity of a fragment). Before it runs the
- * empty view ({@link #getEmptyView()}, none by default) is hidden; afterwards it is shown for a
+ * empty view ({@link #getEmptyView()}) is hidden; afterwards it is shown for a
  * failed or empty result, and a progress dialog of the activity is closed.
  */
 public abstract class ActivityAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
@@ -37,10 +38,12 @@ public abstract class ActivityAsyncTask<Params, Progress, Result> extends AsyncT
     }
 
     /**
-     * The view shown when the result is empty or failed; null for none.
+     * The view shown when the result is empty or failed: the fragment's empty_view, if it has one;
+     * null for none (an activity's task overrides this to give its own).
      */
     public View getEmptyView() {
-        return null;
+        View root = fragment != null ? fragment.getView() : null;
+        return root != null ? root.findViewById(R.id.empty_view) : null;
     }
 
     protected boolean isFailed(Result result) {
