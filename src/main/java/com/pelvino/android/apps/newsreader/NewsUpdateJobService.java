@@ -15,8 +15,9 @@ public class NewsUpdateJobService extends JobService {
     public boolean onStartJob(final JobParameters params) {
         final NewsReaderControl control = DaggerHelper.getNewsAppComponent(this).getNewsReaderControl();
         new Thread(() -> {
+            final long start = System.currentTimeMillis();
             control.refreshData();
-            DaggerHelper.getNewsAppComponent(this).getNotificationHelper().notifyNewArticles();
+            DaggerHelper.getNewsAppComponent(this).getNotificationHelper().notifyNewArticles(start);
             jobFinished(params, false);
         }, "news_alerts").start();
         // The work goes on in the background thread.

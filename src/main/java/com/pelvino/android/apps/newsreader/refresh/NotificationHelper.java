@@ -53,15 +53,15 @@ public class NotificationHelper {
 
     /**
      * When article alerts are on: posts a notification for the unread articles of enabled sources
-     * stored since the last alert (or, the first time, since the last background refresh) and not
-     * notified yet, then marks every article notified. One article opens itself in MainActivity,
+     * stored since the last alert (or, the first time, since the refresh began at refreshStart) and
+     * not notified yet, then marks every article notified. One article opens itself in MainActivity,
      * several open the main screen. Returns how many articles were announced.
      */
-    public int notifyNewArticles() {
+    public int notifyNewArticles(long refreshStart) {
         if (!FavoriteIcons.isNewsAlertEnabled(preferences)) {
             return 0;
         }
-        long since = preferences.getLong(PREF_LAST_ALERT, FavoriteIcons.getLastUpdateTime(preferences));
+        long since = preferences.getLong(PREF_LAST_ALERT, refreshStart);
         List<Article> fresh = articles.getArticlesToNotify(Math.max(since, 0));
         articles.markAllNotified();
         preferences.edit().putLong(PREF_LAST_ALERT, System.currentTimeMillis()).apply();

@@ -3,8 +3,11 @@ package com.pelvino.android.apps.newsreader.support;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.pelvino.android.apps.newsreader.ui.activity.MainActivity;
+import com.pelvino.android.apps.newsreader.ui.activity.NewsReaderSplashScreenActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,6 +21,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -98,5 +103,13 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts the app with this category stored: runs the launcher and opens the main screen it starts. */
+    public static MainActivity launchMain(String category) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_newsapp_category", category).commit();
+        Activity splash = Robolectric.buildActivity(NewsReaderSplashScreenActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
     }
 }
