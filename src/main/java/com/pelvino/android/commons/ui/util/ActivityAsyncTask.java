@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.pelvino.android.commons.R;
 import com.pelvino.android.commons.ui.activity.BaseActivity;
 
 import java.util.Collection;
@@ -37,10 +38,12 @@ public abstract class ActivityAsyncTask<Params, Progress, Result> extends AsyncT
     }
 
     /**
-     * The view shown when the result is empty or failed; null for none.
+     * The view shown when the result is empty or failed: a fragment's view with the id empty_view;
+     * null for none.
      */
     public View getEmptyView() {
-        return null;
+        View root = fragment != null ? fragment.getView() : null;
+        return root != null ? root.findViewById(R.id.empty_view) : null;
     }
 
     protected boolean isFailed(Result result) {
