@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
@@ -87,7 +89,7 @@ public class ArticleScreensTest {
         assertEquals("One", text(a, R.id.toolbar_article_title));
         assertFalse(text(a, R.id.date).isEmpty());
         assertTrue(text(a, R.id.content), text(a, R.id.content).contains("About One") && text(a, R.id.content).contains("Source One"));
-        TestSupport.waitFor(() -> ((android.widget.ImageView) a.findViewById(R.id.news_detail_header_picture)).getDrawable() != null);
+        TestSupport.waitFor(() -> ((ImageView) a.findViewById(R.id.news_detail_header_picture)).getDrawable() != null);
 
         detail.pause().stop().destroy();
         TestSupport.waitFor(() -> rowTitle(list, 0).getAlpha() < 1f);
@@ -245,7 +247,7 @@ public class ArticleScreensTest {
     private static PackageInfo packageInfo(String name) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = name;
         return info;
     }
