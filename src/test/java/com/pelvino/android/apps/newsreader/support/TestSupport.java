@@ -3,6 +3,7 @@ package com.pelvino.android.apps.newsreader.support;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -18,6 +19,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -98,5 +101,17 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Sets the category, starts the app from its launcher and opens the screen it routes to. */
+    public static <T extends Activity> T startApp(String category, Class<T> screen) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_newsapp_category", category).commit();
+        Activity splash = Robolectric.buildActivity(com.pelvino.android.apps.newsreader.ui.activity.NewsReaderSplashScreenActivity.class).setup().get();
+        Intent next = nextStarted(splash);
+        if (!screen.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("the start opened " + next.getComponent());
+        }
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 }
