@@ -83,7 +83,7 @@ public class NewsAlertTest {
 
     @Test
     public void theDrawersTestItemPostsANotification() {
-        MainActivity main = TestSupport.launchMain("usa");
+        MainActivity main = TestSupport.startApp("usa", MainActivity.class);
         TestSupport.waitFor(() -> DaggerHelper.getNewsAppComponent(main).getArticlesControl().countArticles() == 2);
 
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_test_notications, 0);

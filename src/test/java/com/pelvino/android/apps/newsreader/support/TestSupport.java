@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.pelvino.android.apps.newsreader.ui.activity.MainActivity;
 import com.pelvino.android.apps.newsreader.ui.activity.NewsReaderSplashScreenActivity;
 
 import java.io.File;
@@ -105,11 +104,15 @@ public final class TestSupport {
         }
     }
 
-    /** Starts the app with this category stored: runs the launcher and opens the main screen it starts. */
-    public static MainActivity launchMain(String category) {
+    /** Sets the category, starts the app from its launcher and opens the screen it routes to. */
+    public static <T extends Activity> T startApp(String category, Class<T> screen) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_newsapp_category", category).commit();
         Activity splash = Robolectric.buildActivity(NewsReaderSplashScreenActivity.class).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
+        Intent next = nextStarted(splash);
+        if (!screen.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("the start opened " + next.getComponent());
+        }
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 }

@@ -70,7 +70,7 @@ public class SettingsTest {
 
     @Test
     public void drawerOpensSettingsWhichScheduleCancelAndRescheduleTheAlerts() {
-        MainActivity main = TestSupport.launchMain("usa");
+        MainActivity main = TestSupport.startApp("usa", MainActivity.class);
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_settings, 0);
         Intent intent = TestSupport.nextStarted(main);
         assertEquals(NewsReaderSettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -93,7 +93,7 @@ public class SettingsTest {
     @Test
     @Config(shadows = ShadowProcessPhoenix.class)
     public void changeCountryOpensThePickerAndRestartsIntoTheNewCountry() {
-        TestSupport.launchMain("usa");
+        TestSupport.startApp("usa", MainActivity.class);
         NewsReaderSettingsActivity activity = Robolectric.buildActivity(NewsReaderSettingsActivity.class).setup().get();
         click(settings(activity), "settings_change_country");
         Intent pickerIntent = TestSupport.nextStarted(activity);
@@ -118,7 +118,7 @@ public class SettingsTest {
 
     @Test
     public void openInBrowserMakesATappedArticleOpenItsUrl() {
-        MainActivity main = TestSupport.launchMain("usa");
+        MainActivity main = TestSupport.startApp("usa", MainActivity.class);
         click(settings(Robolectric.buildActivity(NewsReaderSettingsActivity.class).setup().get()), "settings_articles_open_on_browser");
 
         RecyclerView list = main.findViewById(R.id.recycler_view);
