@@ -85,6 +85,8 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
 
         BaseActivity activity = (BaseActivity) getActivity();
         appType = NewsAppType.getCurrent(getActivity());
+        // Only TECH_NEWS starts with the flat list and its "show all" button; the others group by country.
+        showAll = !isTechNews();
         // In the admin app the injected data manager is replaced by the config manager's admin
         // helper, and the title is prefixed with the configured category when there is one.
         if (appType == NewsAppType.ADMIN) {
