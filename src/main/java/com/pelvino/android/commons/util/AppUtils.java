@@ -173,10 +173,6 @@ public final class AppUtils {
         startSafely(context, createBrowserIntent(url));
     }
 
-    public static void openInBrowser(Activity activity, String url) {
-        openUrl(activity, url);
-    }
-
     public static boolean isPackageInstalled(Context context, String packageName) {
         return findInstalledPackage(context, packageName) != null;
     }

@@ -113,7 +113,7 @@ public class WebFragment extends BaseFragment {
 
         if (AppUtils.isActivityAlive(activity)) {
             if (item.getItemId() == R.id.action_open_in_browswer) {
-                AppUtils.openInBrowser(activity, dataUri.toString());
+                AppUtils.openUrl(activity, dataUri.toString());
             }
         }
 

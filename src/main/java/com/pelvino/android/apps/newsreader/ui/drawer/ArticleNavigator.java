@@ -1,10 +1,12 @@
 package com.pelvino.android.apps.newsreader.ui.drawer;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
 import com.pelvino.android.apps.newsreader.model.Article;
 import com.pelvino.android.apps.newsreader.ui.activity.ArticleDetailActivity;
+import com.pelvino.android.apps.newsreader.ui.activity.ArticleDetailWebViewActivity;
 import com.pelvino.android.apps.newsreader.ui.activity.NewsAppNavigationActivity;
 import com.pelvino.android.commons.ui.helper.DrawerHelper;
 import com.pelvino.android.commons.util.AppUtils;
@@ -50,14 +52,14 @@ public class ArticleNavigator extends DrawerHelper {
 
     /**
      * Opens a tapped URL: a stored article goes to ArticleDetailActivity (which decides between
-     * the offline detail and the browser); any other URL opens with AppUtils.openUrl.
+     * the offline detail and the browser); any other URL opens in the app's web view screen.
      */
     public void openUrl(String url) {
         Article article = findArticle(url);
         if (article != null) {
             openDetail(url, article);
         } else if (AppUtils.isActivityAlive(activity)) {
-            AppUtils.openUrl(activity, url);
+            activity.startActivity(new Intent(activity, ArticleDetailWebViewActivity.class).setData(Uri.parse(url)));
         }
     }
 
