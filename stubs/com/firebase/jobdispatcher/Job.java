@@ -20,24 +20,12 @@ public final class Job implements JobParameters {
         return b.tag;
     }
 
-    public boolean isRecurring() {
-        return b.recurring;
-    }
-
     public JobTrigger getTrigger() {
         return b.trigger;
     }
 
-    public int getLifetime() {
-        return b.lifetime;
-    }
-
     public boolean shouldReplaceCurrent() {
         return b.replaceCurrent;
-    }
-
-    public RetryStrategy getRetryStrategy() {
-        return b.retryStrategy;
     }
 
     /** @return the Constraint flags */

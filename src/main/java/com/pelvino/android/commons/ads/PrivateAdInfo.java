@@ -48,16 +48,8 @@ public class PrivateAdInfo implements AdInfo {
         return iconUrl;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public String getCallToAction() {
-        return callToAction;
     }
 
     public String getPackageName() {

@@ -25,7 +25,6 @@ public class Attachment {
     }
 
     public Type getType() { return type; }
-    public String getMimeType() { return mimeType; }
     public String getUrl() { return url; }
 
     @Override

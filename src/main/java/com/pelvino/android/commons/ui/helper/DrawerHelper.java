@@ -79,16 +79,8 @@ public class DrawerHelper {
         return activity;
     }
 
-    public DrawerLayout getDrawerLayout() {
-        return drawerLayout;
-    }
-
     public NavigationView getNavigationView() {
         return navigationView;
-    }
-
-    public ActionBarDrawerToggle getDrawerToggle() {
-        return drawerToggle;
     }
 
     public boolean isDrawerOpen() {

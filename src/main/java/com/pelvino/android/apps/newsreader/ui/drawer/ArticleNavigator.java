@@ -30,10 +30,6 @@ public class ArticleNavigator extends DrawerHelper {
         this.articleScreen = articleScreen;
     }
 
-    public boolean isArticleScreen() {
-        return articleScreen;
-    }
-
     public void setDisabled(boolean disabled) {
         this.disabled = disabled;
     }
