@@ -262,8 +262,14 @@ public class FeedParser {
                 thumbnail = resolve(HttpUrl.parse(url), m.group(1).replace("&amp;", "&"));
             }
         }
-        article.setThumbnailUrl(ImageUrlUtils.validateUrl(thumbnail));
+        article.setThumbnailUrl(httpUrl(thumbnail));
         return article;
+    }
+
+    /** The image url when it is an absolute http(s) url (after ImageUrlUtils.validateUrl), else null. */
+    private static String httpUrl(String url) {
+        String value = ImageUrlUtils.validateUrl(url);
+        return value != null && HttpUrl.parse(value) != null ? value : null;
     }
 
     private static boolean isAtomNs(String ns) {
@@ -273,7 +279,7 @@ public class FeedParser {
 
     /** IMAGE for image/* (or medium="image"), VIDEO for video/* (or medium="video"); others are left out. */
     private static void addAttachment(List<Attachment> attachments, HttpUrl baseUrl, String url, String type, String medium) {
-        String absolute = ImageUrlUtils.validateUrl(resolve(baseUrl, url));
+        String absolute = httpUrl(resolve(baseUrl, url));
         if (absolute == null) {
             return;
         }

@@ -110,9 +110,9 @@ public final class FavoriteIcons {
         return entry;
     }
 
-    /** The "notifications_articles" preference (default off). */
+    /** The "notifications_articles" preference (default on, as in preferences.xml). */
     public static boolean isNewsAlertEnabled(SharedPreferences preferences) {
-        return preferences.getBoolean("notifications_articles", false);
+        return preferences.getBoolean("notifications_articles", true);
     }
 
     /** Millis of the last background refresh, -1 for never. */

@@ -41,12 +41,16 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Replaces the items; the current filter applies to them.
+     * Replaces the items; the current filter applies to them, and the selection keeps only the
+     * items still there.
      */
     public void setItems(List<T> newItems) {
         allItems.clear();
         if (newItems != null) {
             allItems.addAll(newItems);
+        }
+        if (selectionHelper != null) {
+            selectionHelper.retainAll(allItems);
         }
         applyFilter();
         notifyDataSetChanged();

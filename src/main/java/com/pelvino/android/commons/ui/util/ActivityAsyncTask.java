@@ -74,6 +74,11 @@ public abstract class ActivityAsyncTask<Params, Progress, Result> extends AsyncT
         if (current instanceof BaseActivity) {
             ((BaseActivity) current).hideProgress();
         }
+        // A screen's loading view (shown while its list reloads) goes once the result is in.
+        View loadingView = current.findViewById(R.id.loading_view);
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
         View emptyView = getEmptyView();
         if (emptyView != null) {
             emptyView.setVisibility(isFailed(result) || isEmptyResult(result) ? View.VISIBLE : View.GONE);

@@ -63,7 +63,7 @@ public class NewsAlertTest {
     @Test
     public void theAlertJobDownloadsNewArticlesAndTellsOfThemOnce() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("pref_newsapp_category", "usa").putBoolean("notifications_articles", true).commit();
+                .putString("pref_newsapp_category", "usa").commit();
         Activity splash = Robolectric.buildActivity(NewsReaderSplashScreenActivity.class).setup().get();
         ArticleRepository articles = DaggerHelper.getNewsAppComponent(splash).getArticlesControl();
         TestSupport.waitFor(() -> articles.countArticles() == 2);

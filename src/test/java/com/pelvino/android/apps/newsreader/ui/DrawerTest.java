@@ -62,6 +62,8 @@ public class DrawerTest {
         TestSupport.seed(TestSupport.seedWithCategory("usa", new String[]{"s1", "Source One", server.url("/feed").toString()}));
         MainActivity main = TestSupport.startApp("usa", MainActivity.class);
         assertTrue(main.getNavigationView().getMenu().findItem(R.id.drawer_home).isChecked());
+        // The config editor is a DEMO screen; this N_COUNTRY_READER drawer hides it.
+        assertFalse(main.getNavigationView().getMenu().findItem(R.id.drawer_appconfig).isVisible());
 
         int[] items = {R.id.drawer_search, R.id.drawer_read_later, R.id.drawer_sources, R.id.drawer_settings, R.id.drawer_about, R.id.drawer_home};
         Class<?>[] screens = {SearchArticlesActivity.class, ReadLaterListActivity.class, SourceInfoListActivity.class,

@@ -129,6 +129,7 @@ public class SourcesTest {
 
         TestSupport.waitFor(() -> tabCount(main) == 1 && adapter.getItemCount() == 4);
         assertNull(component().getSourceInfoControl().getSourceInfo("u1"));
+        assertFalse(adapter.getSelectionHelper().hasSelection());
     }
 
     @Test

@@ -74,7 +74,6 @@ public class EditConfigSourceActivity extends SourceEditorActivity {
         info.setUrl(url);
         info.setName(TextUtils.isEmpty(name) ? Uri.parse(url).getHost() : name);
         info.setOrigin(SourceInfo.Origin.USER);
-        info.setCategory(countryManager.getCategory());
         info.setEnabled(true);
         if (color != null) {
             info.setColor(color);

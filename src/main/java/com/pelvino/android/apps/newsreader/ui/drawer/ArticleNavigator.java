@@ -3,13 +3,16 @@ package com.pelvino.android.apps.newsreader.ui.drawer;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.pelvino.android.apps.newsreader.NewsAppType;
 import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
 import com.pelvino.android.apps.newsreader.model.Article;
 import com.pelvino.android.apps.newsreader.ui.activity.ArticleDetailActivity;
 import com.pelvino.android.apps.newsreader.ui.activity.ArticleDetailWebViewActivity;
 import com.pelvino.android.apps.newsreader.ui.activity.NewsAppNavigationActivity;
 import com.pelvino.android.commons.ui.helper.DrawerHelper;
+import com.pelvino.android.commons.ui.util.MenuItemUtils;
 import com.pelvino.android.commons.util.AppUtils;
+import com.pelvino.android.resources.R;
 
 /**
  * The drawer of the news reader's screens, and how they open articles. It knows whether its screen
@@ -24,6 +27,10 @@ public class ArticleNavigator extends DrawerHelper {
     public ArticleNavigator(NewsAppNavigationActivity activity) {
         super(activity);
         this.activity = activity;
+        // The config editor is a DEMO screen (its component is off in other builds); the test
+        // notifications are for debug builds.
+        MenuItemUtils.register(R.id.drawer_appconfig, (a, item) -> NewsAppType.getCurrent(a) == NewsAppType.DEMO);
+        MenuItemUtils.register(R.id.drawer_test_notications, (a, item) -> AppUtils.isDebugBuild(a));
     }
 
     public void setArticleScreen(boolean articleScreen) {

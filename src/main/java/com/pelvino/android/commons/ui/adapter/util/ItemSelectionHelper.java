@@ -3,6 +3,7 @@ package com.pelvino.android.commons.ui.adapter.util;
 import com.pelvino.android.commons.ui.adapter.BaseItemAdapter;
 import com.pelvino.android.commons.util.EventBus;
 
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -44,6 +45,16 @@ public class ItemSelectionHelper<T> {
     public void clearSelection() {
         selectedItems.clear();
         changed(ItemSelectionEvent.Type.SELECTION_CLEARED);
+    }
+
+    /**
+     * Keeps only the selected items that are still among the given ones; a selection left empty
+     * this way is cleared.
+     */
+    public void retainAll(Collection<T> items) {
+        if (selectedItems.retainAll(items) && selectedItems.isEmpty()) {
+            clearSelection();
+        }
     }
 
     /**
