@@ -4,8 +4,7 @@ import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
 import com.pelvino.android.apps.newsreader.model.Article;
 import com.pelvino.android.apps.newsreader.model.SourceInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +23,9 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public class FeedParserTest {
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     private final FeedParser parser = DaggerHelper.getNewsAppComponent(RuntimeEnvironment.getApplication()).getFeedParser();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
 
     @Test
     public void readsRssInTheSourceEncodingWithItsDatePatternAndTimeZone() throws Exception {

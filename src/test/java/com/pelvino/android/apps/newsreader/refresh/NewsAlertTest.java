@@ -16,8 +16,8 @@ import com.pelvino.android.apps.newsreader.ui.activity.MainActivity;
 import com.pelvino.android.apps.newsreader.ui.activity.NewsReaderSplashScreenActivity;
 import com.pelvino.android.resources.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,24 +40,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsAlertTest {
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     private final Map<String, String> feeds = new HashMap<>();
     private NotificationManager manager;
     private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
         TestSupport.serve(server, feeds);
         feeds.put("/feed", TestSupport.rss(server.url("/").toString(), "One", "Two"));
         TestSupport.seed(TestSupport.seedWithCategory("usa", new String[]{"s1", "Daily", server.url("/feed").toString()}));
         manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         notifications = shadowOf(manager);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     @Test

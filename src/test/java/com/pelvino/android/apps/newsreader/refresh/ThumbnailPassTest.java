@@ -7,7 +7,7 @@ import com.pelvino.android.apps.newsreader.injection.modules.NewsAppComponent;
 import com.pelvino.android.apps.newsreader.support.TestSupport;
 import com.pelvino.android.apps.newsreader.ui.activity.NewsReaderSplashScreenActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +28,11 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailPassTest {
 
-    private final MockWebServer server = new MockWebServer();
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     @Test
     public void fillsThumbnailsFromTheArticlePagesAndKeepsOnlyADarkThemeColour() throws Exception {
-        server.start();
         String base = server.url("/").toString();
         Map<String, String> bodies = new HashMap<>();
         bodies.put("/a", TestSupport.rss(base, "A1"));

@@ -29,8 +29,8 @@ import com.pelvino.android.apps.newsreader.ui.activity.ReadLaterListActivity;
 import com.pelvino.android.apps.newsreader.ui.activity.SearchArticlesActivity;
 import com.pelvino.android.resources.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,21 +61,16 @@ public class ArticleScreensTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     private final Context app = RuntimeEnvironment.getApplication();
     private ArticleRepository articles;
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        server.start();
         base = server.url("/").toString();
         articles = DaggerHelper.getNewsAppComponent(app).getArticlesControl();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     @Test

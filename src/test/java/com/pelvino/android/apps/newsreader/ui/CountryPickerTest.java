@@ -16,7 +16,7 @@ import com.pelvino.android.apps.newsreader.ui.activity.NewsReaderSplashScreenAct
 import com.pelvino.android.resources.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,16 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CountryPickerTest {
 
-    private final MockWebServer server = new MockWebServer();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-    }
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     @After
     public void tearDown() throws Exception {
-        server.shutdown();
         System.clearProperty("newsapp.type");
     }
 

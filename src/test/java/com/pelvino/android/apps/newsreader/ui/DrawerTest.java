@@ -18,8 +18,8 @@ import com.pelvino.android.apps.newsreader.ui.activity.SourceInfoListActivity;
 import com.pelvino.android.commons.ui.activity.WebActivity;
 import com.pelvino.android.resources.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     @Before
     public void setUp() throws Exception {
-        server.start();
         TestSupport.serve(server, Collections.singletonMap("/feed", TestSupport.rss(server.url("/").toString(), "One")));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     @Test

@@ -24,8 +24,8 @@ import com.pelvino.android.apps.newsreader.ui.activity.NewsReaderSettingsActivit
 import com.pelvino.android.apps.newsreader.ui.activity.NewsReaderSplashScreenActivity;
 import com.pelvino.android.resources.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,22 +50,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     @Before
     public void setUp() throws Exception {
-        server.start();
         new FirebaseJobDispatcher(null).cancel("news_alerts");
         TestSupport.serve(server, Collections.singletonMap("/feed", TestSupport.rss(server.url("/").toString(), "One")));
         TestSupport.seed(("{'news':{'configs':{"
                 + "'usa':{'version':1,'sources':[{'id':'u1','name':'Daily','url':'" + server.url("/feed") + "','enabled':true}]},"
                 + "'deu':{'version':1,'sources':[{'id':'d1','name':'Zeitung','url':'" + server.url("/feed") + "','enabled':true}]}},"
                 + "'supported_country_codes':['usa','deu']}}").replace('\'', '"'));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     @Test

@@ -13,8 +13,7 @@ import com.pelvino.android.apps.newsreader.ui.activity.MainActivity;
 import com.pelvino.android.apps.newsreader.ui.activity.NewsReaderSplashScreenActivity;
 import com.pelvino.android.resources.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private final MockWebServer server = new MockWebServer();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
+    @Rule
+    public final MockWebServer server = new MockWebServer();
 
     @Test
     public void launchWithCategoryStoresTheSourcesAndOpensMain() throws Exception {
