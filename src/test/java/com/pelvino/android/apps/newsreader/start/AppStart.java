@@ -58,18 +58,20 @@ public class AppStart {
         FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         TabLayout tabs = screen.findViewById(R.id.sliding_tabs);
-        TestSupport.waitFor(() -> tabs.getTabCount() > 0 && firstList(screen) != null
-                && firstList(screen).getAdapter().getItemCount() >= feeds.size() + 1);
-        StringBuilder out = new StringBuilder("Tabs:");
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            out.append(" [").append(tabs.getTabAt(i).getText()).append("]");
+        TestSupport.waitFor(() -> firstList(screen) != null && firstList(screen).getChildCount() > 0
+                && (tabs == null || firstList(screen).getAdapter().getItemCount() >= feeds.size() + 1));
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+            out.append(i == 0 ? "Tabs:" : "").append(" [").append(tabs.getTabAt(i).getText()).append("]");
         }
-        out.append("\nFirst tab:");
+        out.append(tabs != null ? "\nFirst tab:" : "List:");
         RecyclerView list = firstList(screen);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.title);
-            if (title != null) {
-                out.append("\n  - ").append(title.getText());
+            View row = list.getChildAt(i);
+            TextView title = row.findViewById(R.id.title);
+            TextView text = title != null ? title : row.findViewById(R.id.text);
+            if (text != null) {
+                out.append("\n  - ").append(text.getText());
             }
         }
         System.out.println(out);
