@@ -69,6 +69,11 @@ public class AboutTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals("Our own app", ((TextView) ad.findViewById(R.id.title)).getText().toString());
 
+        about.findViewById(R.id.order_an_app).performClick();
+        Intent order = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, order.getAction());
+        assertEquals(about.getString(R.string.commons_order_an_app_url), order.getDataString());
+
         ViewGroup links = about.findViewById(R.id.about_featured_applinks_container);
         assertEquals(2, links.getChildCount());
         links.getChildAt(0).performClick();

@@ -46,14 +46,18 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -102,6 +106,18 @@ public class SourcesTest {
         row(list, 13).findViewById(R.id.sourceinfo_row_logo).performClick();
         // The article of the first download stays beside the two of the new one.
         TestSupport.waitFor(() -> tabCount(main) == 11 && component().getArticlesControl().getArticlesBySource("s10").size() == 3);
+
+        // At the limit a source the editor adds is stored off, and Back still works.
+        list.findViewById(R.id.floating_button).performClick();
+        EditConfigSourceActivity editor = Robolectric.buildActivity(EditConfigSourceActivity.class, TestSupport.nextStarted(list)).setup().get();
+        String url = server.url("/f11").toString();
+        bodies.put("/f11", TestSupport.rss(server.url("/").toString(), "Eleven"));
+        ((EditText) editor.findViewById(R.id.edit_source_url)).setText(url);
+        editor.findViewById(R.id.edit_source_save).performClick();
+        TestSupport.waitFor(() -> editor.isFinishing() && adapter.getSourceInfos().size() == 12);
+        assertFalse(component().getSourceInfoControl().getSourceInfo(TextFormatUtils.toKey(url)).isEnabled());
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
     }
 
     @Test
@@ -122,14 +138,17 @@ public class SourcesTest {
         // "Other" header and the user's source first, then the countries.
         TestSupport.waitFor(() -> adapter.getItemCount() == 6);
         row(list, 1).performLongClick();
-        TestSupport.waitFor(() -> "1".equals(String.valueOf(list.getSupportActionBar().getTitle())));
+        row(list, 5).performClick();
+        TestSupport.waitFor(() -> "2".equals(String.valueOf(list.getSupportActionBar().getTitle())));
         shadowOf(list).clickMenuItem(R.id.action_delete);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        TestSupport.waitFor(() -> tabCount(main) == 1 && adapter.getItemCount() == 4);
+        // The config's source comes back, off; no row stays selected and Delete is hidden.
+        TestSupport.waitFor(() -> adapter.getItemCount() == 4 && !adapter.getSourceInfos().get(0).isEnabled());
         assertNull(component().getSourceInfoControl().getSourceInfo("u1"));
         assertFalse(adapter.getSelectionHelper().hasSelection());
+        assertFalse(shadowOf(list).getOptionsMenu().findItem(R.id.action_delete).isVisible());
     }
 
     @Test
@@ -184,6 +203,12 @@ public class SourcesTest {
         int shown = Colorizer.darken(0xFFCC0000);
         TestSupport.waitFor(() -> ((ColorDrawable) main.findViewById(R.id.sliding_tabs).getBackground()).getColor() == shown);
         assertEquals("#CC0000", component().getSourceInfoControl().getSourceInfo("s1").getColor());
+
+        row(list, 3).performClick();
+        EditConfigSourceActivity renamer = Robolectric.buildActivity(EditConfigSourceActivity.class, TestSupport.nextStarted(list)).setup().get();
+        ((EditText) renamer.findViewById(R.id.edit_source_name)).setText("Renamed");
+        renamer.findViewById(R.id.edit_source_save).performClick();
+        TestSupport.waitFor(() -> "Renamed".equals(String.valueOf(((ViewPager) main.findViewById(R.id.pager)).getAdapter().getPageTitle(1))));
     }
 
     @Test
@@ -196,20 +221,34 @@ public class SourcesTest {
         Activity admin = start(SourceInfoAdminListActivity.class);
         TestSupport.waitFor(() -> adapter(admin).getSourceInfos().size() == 1);
         assertEquals("Source a1", adapter(admin).getSourceInfos().get(0).getName());
+        admin.findViewById(R.id.floating_button).performClick();
+        EditConfigSourceActivity editor = Robolectric.buildActivity(EditConfigSourceActivity.class, TestSupport.nextStarted(admin)).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_source_url)).setText(server.url("/f4").toString());
+        bodies.put("/f4", TestSupport.rss(server.url("/").toString(), "Added"));
+        editor.findViewById(R.id.edit_source_save).performClick();
+        TestSupport.waitFor(() -> adapter(admin).getSourceInfos().size() == 2);
 
         shadowOf(admin).clickMenuItem(R.id.action_done);
         Intent picker = TestSupport.nextStarted(admin);
         assertEquals(CountryPickerActivity.class.getName(), picker.getComponent().getClassName());
         SourceGroup saved = component().getAppConfigControl().retrieveNewsAppConfig2("usa");
         assertEquals(2, saved.getVersion());
-        assertEquals("Source a1", saved.getSources().get(0).getName());
+        assertEquals(2, saved.getSources().size());
 
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         component().getAppConfigControl().setCategory("bra");
         shadowOf(admin).receiveResult(picker, Activity.RESULT_OK, null);
         Intent restart = TestSupport.nextStarted(admin);
         Activity splash = Robolectric.buildActivity(NewsReaderSplashScreenActivity.class, restart).setup().get();
         Activity reloaded = Robolectric.buildActivity(SourceInfoAdminListActivity.class, TestSupport.nextStarted(splash)).setup().get();
         TestSupport.waitFor(() -> adapter(reloaded).getSourceInfos().size() == 2);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(Collections.emptyList(), thrown);
+        shadowOf(reloaded).clickMenuItem(R.id.action_done);
+        TestSupport.nextStarted(reloaded);
+        assertEquals(2, component().getAppConfigControl().retrieveNewsAppConfig2("bra").getSources().size());
     }
 
     @Test

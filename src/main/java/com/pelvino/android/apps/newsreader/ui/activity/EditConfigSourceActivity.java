@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.pelvino.android.apps.newsreader.NewsAppType;
 import com.pelvino.android.apps.newsreader.event.SourceInfoEvent;
 import com.pelvino.android.apps.newsreader.injection.modules.DaggerHelper;
 import com.pelvino.android.apps.newsreader.model.SourceInfo;
@@ -17,8 +18,8 @@ import com.pelvino.android.resources.R;
 /**
  * Adds a feed source by its URL, or edits the source named by the extra param_source_id (its name
  * and colour). A new source is kept only when the app's FeedParser reads its feed; it is stored
- * enabled, sent to AppConfigManager.addUserSource and posted as ITEMS_SAVED so that its articles
- * download.
+ * enabled while fewer than the limit of enabled sources are, sent to AppConfigManager.addUserSource
+ * and posted as ITEMS_SAVED so that its articles download.
  */
 public class EditConfigSourceActivity extends SourceEditorActivity {
 
@@ -74,7 +75,12 @@ public class EditConfigSourceActivity extends SourceEditorActivity {
         info.setUrl(url);
         info.setName(TextUtils.isEmpty(name) ? Uri.parse(url).getHost() : name);
         info.setOrigin(SourceInfo.Origin.USER);
-        info.setEnabled(true);
+        // Stored on while the limit that SourceInfoViewHolder.toggleSource keeps allows it.
+        info.setEnabled(feedManager.getSelectedSources().size() < getResources().getInteger(R.integer.nwsr_feature_max_enabled_sources));
+        // A source the admin adds belongs to the category being edited; a reader's own has none.
+        if (NewsAppType.getCurrent(this) == NewsAppType.ADMIN) {
+            info.setCategory(countryManager.getCategory());
+        }
         if (color != null) {
             info.setColor(color);
         }
@@ -92,6 +98,7 @@ public class EditConfigSourceActivity extends SourceEditorActivity {
             source.setName(name);
         }
         feedManager.updateSourceInfo(source);
+        EventBus.getInstance().post(new SourceInfoEvent(SourceInfoEvent.Type.ITEMS_SAVED, source.getId()));
         if (color != null && !color.equals(source.getColor())) {
             feedManager.updateColor(source, color);
         }

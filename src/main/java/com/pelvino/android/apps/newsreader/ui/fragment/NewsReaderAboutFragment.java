@@ -35,6 +35,7 @@ public class NewsReaderAboutFragment extends AboutFragment {
 
         FavoriteIcons.bindLogo(getActivity(), findView(R.id.logo_container), repository, false);
 
+        findView(R.id.order_an_app).setOnClickListener(v -> AppUtils.openUrl(getActivity(), getString(R.string.commons_order_an_app_url)));
         // check for app overrides
         AppConfig appConfig = repository.getAppConfig();
         // Overrides apply only when a config exists and isOverrider() is true. Each text is

@@ -47,7 +47,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 
 import javax.inject.Inject;
 
@@ -64,7 +63,6 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
     private int maxEnabledSources;
     private boolean showAll;
     private String category;
-    private ExecutorService executor;
     private NewsAppType appType;
     /**
      * Both maps are synchronized because buildItems writes them on a background thread while URL
@@ -98,7 +96,6 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
             }
             activity.setTitle(title);
         }
-        executor = appConfigManager.getExecutor();
 
         // Registered here and unregistered in onDestroy, so events still arrive while paused;
         // handlers check that the activity is alive.
@@ -313,7 +310,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
             // A false entry is stored before the check starts, so repeated loads never queue a
             // second check for the same URL, and a pending URL counts as not broken.
             urlCheckResults.put(source, false);
-            executor.execute(new CallbackAsyncTask() {
+            appConfigManager.getExecutor().execute(new CallbackAsyncTask() {
 
                 @Override
                 protected void onPostExecute(Object o) {
@@ -410,7 +407,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
         } else if (event.getType() == SourceInfoEvent.Type.ITEMS_SAVED || event.getType() == SourceInfoEvent.Type.ITEM_REMOVED || event.getType() == SourceInfoEvent.Type.ITEMS_REFRESHED) {
             // A removal ends selection mode, so the action bar title and icon are restored first.
             if (event.getType() == SourceInfoEvent.Type.ITEM_REMOVED) {
-                resetActionBar();
+                adapter.getSelectionHelper().clearSelection();
             }
             loadSources();
         }
