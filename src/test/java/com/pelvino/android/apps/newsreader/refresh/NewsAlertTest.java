@@ -64,6 +64,15 @@ public class NewsAlertTest {
         TestSupport.waitFor(() -> articles.countArticles() == 2);
         DaggerHelper.getNewsAppComponent(splash).getNewsReaderControl().scheduleAlertJobFromPrefs();
         Job job = FirebaseJobDispatcher.getScheduledJob("news_alerts");
+        // The start's own downloads end before the feed changes, so the job is the one to store the new article.
+        long[] quiet = {-1, System.currentTimeMillis()};
+        TestSupport.waitFor(() -> {
+            if (server.getRequestCount() != quiet[0]) {
+                quiet[0] = server.getRequestCount();
+                quiet[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quiet[1] > 1500;
+        });
 
         feeds.put("/feed", TestSupport.rss(server.url("/").toString(), "Three", "One", "Two"));
         runJob(job);
