@@ -98,10 +98,10 @@ public class EditConfigSourceActivity extends SourceEditorActivity {
             source.setName(name);
         }
         feedManager.updateSourceInfo(source);
-        EventBus.getInstance().post(new SourceInfoEvent(SourceInfoEvent.Type.ITEMS_SAVED, source.getId()));
         if (color != null && !color.equals(source.getColor())) {
             feedManager.updateColor(source, color);
         }
+        EventBus.getInstance().post(new SourceInfoEvent(SourceInfoEvent.Type.ITEMS_SAVED));
         return 0;
     }
 
