@@ -445,7 +445,9 @@ public class AppConfigManager {
 
             if (sourceGroup == null && forceLoadPreloaded) {
                 sourceGroup = loadPreloadedConfig();
-                persistSourceGroup(sourceGroup, category);
+                if (sourceGroup != null) {
+                    persistSourceGroup(sourceGroup, category);
+                }
             }
 
             appConfig = FavoriteIcons.convert(sourceGroup);
@@ -727,7 +729,7 @@ public class AppConfigManager {
                     fileCodes = this.loadCategoryCodes("category_codes.json");
                 }
 
-                if (!CollectionUtils.isEmpty(fileCodes)) {
+                if (!CollectionUtils.isEmpty(fileCodes) && this.categoryCodes.isEmpty()) {
                     this.categoryCodes.addAll(fileCodes);
                 }
             }
@@ -769,11 +771,11 @@ public class AppConfigManager {
     public String getFlagUrl(String value) {
 
         if ("bra".equalsIgnoreCase(this.rootKey)) {
-            return "file:///android_asset/bra/flags/" + value.toLowerCase() + ".png";
+            return "file:///android_asset/bra/flags/" + value.toLowerCase(Locale.ROOT) + ".png";
         } else {
 
             // return flag url
-            return "file:///android_asset/flags/" + value.toLowerCase() + "_small.png";
+            return "file:///android_asset/flags/" + value.toLowerCase(Locale.ROOT) + "_small.png";
         }
     }
 }

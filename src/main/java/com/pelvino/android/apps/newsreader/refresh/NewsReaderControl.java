@@ -328,6 +328,12 @@ public class NewsReaderControl {
                 serialExecutor.shutdownNow();
             }
 
+            // shutdown, not shutdownNow: a screen's load already running or queued still finishes.
+            final ExecutorService poolExecutor = getPoolExecutor();
+            if (poolExecutor != null) {
+                poolExecutor.shutdown();
+            }
+
             // New executors are created after the old ones are shut down, so later execute() calls
             // do not hit a terminated executor.
             createExecutors();

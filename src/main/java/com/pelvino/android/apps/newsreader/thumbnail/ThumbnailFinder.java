@@ -108,10 +108,10 @@ public class ThumbnailFinder {
                 timber.log.Timber.d("lookupForAttachmentsInDocument() url --> " + url);
                 Request request = new Request.Builder().url(url).build();
                 Response response = httpClient.newCall(request).execute();
+                responseBody = response.body();
 
                 if (response.isSuccessful()) {
                     timber.log.Timber.d("response OK for url --> " + url);
-                    responseBody = response.body();
 
                     if (responseBody != null) {
                         document = org.jsoup.Jsoup.parse(responseBody.string());

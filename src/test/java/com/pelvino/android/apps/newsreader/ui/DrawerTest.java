@@ -14,10 +14,12 @@ import com.pelvino.android.apps.newsreader.ui.activity.NewsAppNavigationActivity
 import com.pelvino.android.apps.newsreader.ui.activity.NewsReaderSettingsActivity;
 import com.pelvino.android.apps.newsreader.ui.activity.ReadLaterListActivity;
 import com.pelvino.android.apps.newsreader.ui.activity.SearchArticlesActivity;
+import com.pelvino.android.apps.newsreader.ui.activity.SourceInfoAdminListActivity;
 import com.pelvino.android.apps.newsreader.ui.activity.SourceInfoListActivity;
 import com.pelvino.android.commons.ui.activity.WebActivity;
 import com.pelvino.android.resources.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +52,11 @@ public class DrawerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.serve(server, Collections.singletonMap("/feed", TestSupport.rss(server.url("/").toString(), "One")));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("newsapp.type");
     }
 
     @Test
@@ -117,5 +124,16 @@ public class DrawerTest {
         Intent browser = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(pricing.getData(), browser.getData());
+    }
+
+    @Test
+    public void anAdminOverriderConfigWithoutSourcesRequestsTheAppWithNoFeedUrl() throws Exception {
+        System.setProperty("newsapp.type", "ADMIN");
+        TestSupport.seed("{\"news\":{\"configs\":{\"usa\":{\"version\":1,\"appName\":\"News\",\"overrider\":true,\"sources\":[]}},"
+                + "\"supported_country_codes\":[\"usa\"]}}");
+        SourceInfoAdminListActivity admin = TestSupport.startApp("usa", SourceInfoAdminListActivity.class);
+        admin.getNavigationView().getMenu().performIdentifierAction(R.id.drawer_request_app, 0);
+        String text = shadowOf(admin).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("RSS URL: -"));
     }
 }

@@ -35,6 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.mockwebserver.MockWebServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,10 +129,26 @@ public class MainTabsTest {
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(EditConfigSourceActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("x", settings.getStringExtra("param_source_id"));
+        broken.findViewById(R.id.empty_view_text_let_us_know).performClick();
+        assertArrayEquals(new String[]{main.getString(R.string.commons_feedback_email)},
+                shadowOf(main).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
         View empty = tab(main, 3).getView();
         TestSupport.waitFor(() -> empty.findViewById(R.id.empty_view_refresh_button).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.empty_view_settings_button).getVisibility());
+    }
+
+    @Test
+    public void aDisabledAppShowsItsNoticeWhichMailsTheDesk() throws Exception {
+        TestSupport.seed(TestSupport.seedWithCategory("usa", new String[]{"a", "Alpha", server.url("/a").toString()})
+                .replace("\"version\":1,", "\"version\":1,\"disabled\":true,"));
+        NewsReaderSplashScreenActivity splash = Robolectric.buildActivity(NewsReaderSplashScreenActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.nextStarted(splash)).setup().get();
+        TestSupport.waitFor(() -> main.findViewById(R.id.error_view).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.error_view_text).performClick();
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertArrayEquals(new String[]{main.getString(R.string.commons_feedback_email)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     private static ViewPager pager(MainActivity main) {

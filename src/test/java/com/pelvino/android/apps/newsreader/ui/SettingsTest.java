@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.support.design.widget.NavigationView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,6 +42,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +79,11 @@ public class SettingsTest {
         assertAlertJob(3600, Constraint.ON_UNMETERED_NETWORK);
         click(settings, "notifications_articles");
         assertNull(FirebaseJobDispatcher.getScheduledJob("news_alerts"));
+        // Opened again, the screen keeps the alerts off.
+        ActivityController<NewsReaderSettingsActivity> again = Robolectric.buildActivity(NewsReaderSettingsActivity.class).setup();
+        assertFalse(((CheckBoxPreference) settings(again.get()).findPreference("notifications_articles")).isChecked());
+        assertNull(FirebaseJobDispatcher.getScheduledJob("news_alerts"));
+        again.destroy();
         click(settings, "notifications_articles");
         assertAlertJob(3600, Constraint.ON_UNMETERED_NETWORK);
 

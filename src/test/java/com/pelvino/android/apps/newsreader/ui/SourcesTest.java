@@ -152,6 +152,25 @@ public class SourcesTest {
     }
 
     @Test
+    public void techNewsRowReusedForAConfigSourceDropsTheSelectionHighlight() throws Exception {
+        System.setProperty("newsapp.type", "TECH_NEWS");
+        seed("usa", source("s1", "/f1", true, null).replace("}", ",\"category\":\"usa\"}") + "," + source("s2", "/f2", true, null));
+        MainActivity main = startMain();
+        TestSupport.waitFor(() -> tabCount(main) == 3);
+        SourceInfoListActivity list = openSources(main);
+        SourceInfoAdapter adapter = adapter(list);
+        TestSupport.waitFor(() -> adapter.getSourceInfos().size() == 2);
+        int s1 = "s1".equals(adapter.getSourceInfos().get(0).getId()) ? 0 : 1;
+
+        row(list, 1 - s1).performLongClick();
+        android.view.View selected = row(list, 1 - s1);
+        int accent = list.getResources().getColor(R.color.commons_accent_color);
+        assertEquals(accent, ((ColorDrawable) selected.getBackground()).getColor());
+        adapter.bindViewHolder(((RecyclerView) list.findViewById(R.id.recycler_view)).getChildViewHolder(selected), s1);
+        assertEquals(list.getResources().getColor(R.color.cardview_background_color), ((ColorDrawable) selected.getBackground()).getColor());
+    }
+
+    @Test
     public void editorAddsAServedFeedAndRefusesEmptyOrUnreadableUrls() throws Exception {
         seed("usa", source("s1", "/f1", true, null));
         MainActivity main = startMain();

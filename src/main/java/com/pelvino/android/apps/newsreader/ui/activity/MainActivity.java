@@ -48,6 +48,7 @@ import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class MainActivity extends NewsAppNavigationActivity {
@@ -96,7 +97,7 @@ public class MainActivity extends NewsAppNavigationActivity {
                 if (!TextUtils.isEmpty(categoryCode)) {
                     // The country name comes from a string resource named "country_" plus the
                     // lower-cased code, so the code "DE" looks up "country_de".
-                    final String countryName = AppUtils.getStringByName(getApplicationContext(), "country_" + categoryCode.toLowerCase());
+                    final String countryName = AppUtils.getStringByName(getApplicationContext(), "country_" + categoryCode.toLowerCase(Locale.ROOT));
                     title = getString(R.string.newsapp_title, countryName);
                 } else {
                     title = getString(R.string.newsapp_title, getString(R.string.app_name));
@@ -461,7 +462,7 @@ public class MainActivity extends NewsAppNavigationActivity {
                     .append("\n");
 
             Intent emailIntent = AppUtils.createEmailIntent();
-            emailIntent.putExtra(Intent.ACTION_SENDTO, mailto);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailto});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, appName + ": Disabled notice");
             emailIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
 

@@ -29,6 +29,7 @@ import com.pelvino.android.commons.ui.helper.Colorizer;
 import com.pelvino.android.commons.ui.helper.DrawerHelper;
 import com.pelvino.android.commons.ui.util.MenuItemUtils;
 import com.pelvino.android.commons.util.AppUtils;
+import com.pelvino.android.commons.util.CollectionUtils;
 import com.pelvino.android.commons.util.TextFormatUtils;
 import com.pelvino.android.resources.R;
 
@@ -205,14 +206,14 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
                 final AppConfigManager configControl = DaggerHelper.getNewsAppComponent(this).getAppConfigControl();
                 final AppConfig appConfig = configControl.getAppConfig();
                 final String appName = appConfig.getAppName();
-                // Assumes the app config is loaded. Missing fields print as "-".
+                // The item shows only with a loaded config. Missing fields print as "-".
                 final StringBuffer textBuilder = new StringBuffer()
                         .append(getString(R.string.appconfig_request_app_message)).append("\n")
                         .append("\n\n").append(getString(R.string.appconfig_title)).append(":")
                         .append("\n\n").append(getString(R.string.appconfig_app_name)).append(": ").append(TextFormatUtils.orDefault(appName, "-")).append("\n")
                         .append(getString(R.string.appconfig_feedback_email)).append(": ").append(TextFormatUtils.orDefault(appConfig.getFeedbackEmail(), "-")).append("\n")
                         .append(getString(R.string.appconfig_website)).append(": ").append(TextFormatUtils.orDefault(appConfig.getWebsiteUrl(), "-")).append("\n")
-                        .append("RSS URL").append(": ").append(TextFormatUtils.orDefault(appConfig.getSources().get(0).getUrl(), "-")).append("\n")
+                        .append("RSS URL").append(": ").append(TextFormatUtils.orDefault(CollectionUtils.isEmpty(appConfig.getSources()) ? null : appConfig.getSources().get(0).getUrl(), "-")).append("\n")
                         .append(getString(R.string.appconfig_color)).append(": ").append(TextFormatUtils.orDefault(appConfig.getPrimaryColor(), "-")).append("\n")
                         .append(getString(R.string.appconfig_facebook_info)).append(": ").append(TextFormatUtils.orDefault(appConfig.getFacebookPageId(), "-")).append("\n")
                         .append(getString(R.string.appconfig_twitter_info)).append(": ").append(TextFormatUtils.orDefault(appConfig.getTwitterPageId(), "-")).append("\n")

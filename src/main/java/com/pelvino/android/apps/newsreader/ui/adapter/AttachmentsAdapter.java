@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.pelvino.android.resources.R;
 import com.pelvino.android.apps.newsreader.model.Attachment;
@@ -27,6 +27,12 @@ public class AttachmentsAdapter extends BaseAdapter {
 	private Activity activity;
 	private List<Attachment> attachments;
 	private View.OnClickListener clickListener;
+
+	public AttachmentsAdapter(Activity activity, List<Attachment> attachments, View.OnClickListener clickListener) {
+		this.activity = activity;
+		this.attachments = attachments;
+		this.clickListener = clickListener;
+	}
 
 	/**
 	 * Passes the path under "INTENT_PARAM_PATH"; the viewer must read the same key.
@@ -81,9 +87,10 @@ public class AttachmentsAdapter extends BaseAdapter {
 		rowView.setTag(attachment);
 		rowView.setOnClickListener(clickListener);
 		// The image stays hidden until the new drawable arrives, so a recycled row does not show
-		// the old picture in the meantime.
+		// the old picture in the meantime. The target is tied to the image view, so a new load into
+		// a recycled row cancels the earlier one.
 		imageView.setVisibility(View.GONE);
-		ImageLoader.with(activity).load(url).into(new SimpleTarget<Drawable>() {
+		ImageLoader.with(activity).load(url).into(new DrawableImageViewTarget(imageView) {
 			@Override
 			public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
 				imageView.setVisibility(View.VISIBLE);

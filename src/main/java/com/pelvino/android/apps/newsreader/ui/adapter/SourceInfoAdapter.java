@@ -159,7 +159,7 @@ public class SourceInfoAdapter extends BaseItemAdapter<Object> {
 				request.into(icon);
 				// Flags come from bundled assets named by the lowercased code, e.g. "fr" loads
 				// flags/fr_small.png.
-				String localIconUrl = "file:///android_asset/flags/" + countryCode.toLowerCase() + "_small.png";
+				String localIconUrl = "file:///android_asset/flags/" + countryCode.toLowerCase(Locale.ROOT) + "_small.png";
 				request.load(localIconUrl).into(icon);
 				holder.itemView.setOnClickListener(too ? null : v -> toggleCountry(countryCode, v));
 			}

@@ -358,7 +358,7 @@ public class ArticlesFragment extends BaseFragment {
                             buffer.append("\n");
 
                             Intent intent = AppUtils.createEmailIntent();
-                            intent.putExtra(Intent.ACTION_SENDTO, feedbackEmail);
+                            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{feedbackEmail});
                             intent.putExtra(Intent.EXTRA_SUBJECT, appName
                                             + ": problem with '" + sourceInfo.getName() + "'");
                             intent.putExtra(Intent.EXTRA_TEXT, buffer.toString());

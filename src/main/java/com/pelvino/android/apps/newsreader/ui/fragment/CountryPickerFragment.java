@@ -150,7 +150,7 @@ public class CountryPickerFragment extends FilterableBaseFragment {
                         }
                         // The display name comes from a string resource named after the code, e.g.
                         // "DEU" looks up "country_deu".
-                        countries.add(new Pair<>(code, AppUtils.getStringByName(activity.getApplicationContext(), "country_" + code.toLowerCase())));
+                        countries.add(new Pair<>(code, AppUtils.getStringByName(activity.getApplicationContext(), "country_" + code.toLowerCase(Locale.ROOT))));
                     }
                     Collections.sort(countries, (country1, country2) -> compareCountries(selectedCountries, country1, country2));
                     countryAdapter.setSelectedCountries(selectedCountries);

@@ -266,14 +266,16 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
     }
 
     private void updateSyncEnabled(boolean syncEnabled) {
-        // The article-notification checkbox is forced to match the sync state, both checked and
-        // enabled.
-        notificationsArticlesPref.setChecked(syncEnabled);
+        // The article-notification checkbox is enabled with sync; it is checked when sync turns
+        // on, unchecked when sync is off, and keeps the user's choice while sync stays on.
+        if (!syncEnabled || !notificationsArticlesPref.isEnabled()) {
+            notificationsArticlesPref.setChecked(syncEnabled);
+        }
         notificationsArticlesPref.setEnabled(syncEnabled);
         if (ringtonePreference != null) ringtonePreference.setEnabled(syncEnabled);
         if (ringtonePreferenceAlt != null) ringtonePreferenceAlt.setEnabled(syncEnabled);
         if (notificationSettingsPref != null) notificationSettingsPref.setEnabled(syncEnabled);
-        if (syncEnabled) {
+        if (syncEnabled && notificationsArticlesPref.isChecked()) {
             syncManager.scheduleAlertJobFromPrefs();
         } else {
             syncManager.cancelNewsAlertJob2();

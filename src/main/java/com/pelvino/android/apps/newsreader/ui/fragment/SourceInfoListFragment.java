@@ -45,6 +45,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -350,7 +351,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
 
     private String getCountryName(String category) {
         // Resource name is "country_" plus the lower-cased code, so "DE" looks up country_de.
-        return AppUtils.getStringByName(getActivity(), "country_" + category.toLowerCase());
+        return AppUtils.getStringByName(getActivity(), "country_" + category.toLowerCase(Locale.ROOT));
     }
 
     public NewsDataManager getNewsDataManager() {

@@ -232,6 +232,9 @@ public class SourceInfoViewHolder extends BaseViewHolder<SourceInfoAdapter, Sour
             );
             itemView.setBackgroundColor(color);
             onLongClickListener = view -> onRowLongClick(view);
+        } else {
+            // A reused row may still show an earlier item's selection highlight.
+            itemView.setBackgroundColor(getResources().getColor(R.color.cardview_background_color));
         }
         // Setting null clears a long-press listener left over from a previous binding of this
         // reused row.
