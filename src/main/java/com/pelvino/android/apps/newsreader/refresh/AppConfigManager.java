@@ -439,7 +439,7 @@ public class AppConfigManager {
 
         if (category != null) {
             // try to load from remote server now
-            sourceGroup = retrieveNewsAppConfig2(category);
+            sourceGroup = retrieveNewsAppConfig(category);
 
             boolean forceLoadPreloaded = preloadedIfNoRemote;
 
@@ -619,7 +619,7 @@ public class AppConfigManager {
      * For TECH_NEWS, techNewsCache is checked per category. Only non-null results are cached, so a
      * miss goes back to Firebase on the next call.
      */
-    public SourceGroup retrieveNewsAppConfig2(String category) {
+    public SourceGroup retrieveNewsAppConfig(String category) {
         SourceGroup sourceGroup = null;
 
         if (NewsAppType.getCurrent(context) == NewsAppType.TECH_NEWS) {

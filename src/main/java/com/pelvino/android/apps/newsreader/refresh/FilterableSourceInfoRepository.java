@@ -54,7 +54,7 @@ public class FilterableSourceInfoRepository extends NewsDataManager {
     public boolean saveAdminConfig() {
         try {
             AppConfigManager manager = getAppConfigManager();
-            SourceGroup group = manager.retrieveNewsAppConfig2(category);
+            SourceGroup group = manager.retrieveNewsAppConfig(category);
             if (group == null) {
                 group = new SourceGroup();
             }

@@ -134,10 +134,10 @@ public class NewsReaderControl {
     }
 
     public void scheduleAlertJobFromPrefs() {
-        scheduleNewsAlertJob2(FavoriteIcons.isWifiOnly(prefs));
+        scheduleNewsAlertJob(FavoriteIcons.isWifiOnly(prefs));
     }
 
-    public void scheduleNewsAlertJob2(boolean wifi) {
+    public void scheduleNewsAlertJob(boolean wifi) {
         long timeInMillis = FavoriteIcons.getAlertFrequencyMillis(context, prefs);
         Timber.d("scheduleNewsAlertJob() called...frequencyInMillis: " + timeInMillis + ", wiFiOnly: " + wifi);
 
@@ -167,7 +167,7 @@ public class NewsReaderControl {
         jobDispatcher.mustSchedule(job);
     }
 
-    public void cancelNewsAlertJob2() {
+    public void cancelNewsAlertJob() {
         Timber.d("cancelNewsAlertJob() called");
         jobDispatcher.cancel("news_alerts");
     }
@@ -209,7 +209,7 @@ public class NewsReaderControl {
         return poolExecutor.get();
     }
 
-    public void performAppStart2() {
+    public void performAppStart() {
         Timber.d("performAppStart() called");
 
         // clean up old records...
@@ -222,14 +222,14 @@ public class NewsReaderControl {
         // background.
         if (getArticleRepository().countArticles() == 0) {
             // no articles yet: download until a source yields articles, then continue asynchronously
-            downloadArticles2(null, true, true);
+            downloadArticles(null, true, true);
         } else {
             // start async lifecycle...
             downloadArticlesAsync(null, true);
         }
     }
 
-    public void fetchRemoteConfig2() {
+    public void fetchRemoteConfig() {
         Timber.d("fetchRemoteConfig() called");
 
         // Runs on the app config manager's executor, so the caller does not wait for the fetch.
@@ -283,7 +283,7 @@ public class NewsReaderControl {
 
             // Downloads on the calling thread and does not hand off to the background, so this
             // method returns only after every due source is processed.
-            downloadArticles2(null, true, false);
+            downloadArticles(null, true, false);
 
             try {
                 FavoriteIcons.setLastUpdateTime(prefs, System.currentTimeMillis());
@@ -363,7 +363,7 @@ public class NewsReaderControl {
     }
 
     private void downloadArticlesAndNotify(String sourceId, boolean forceAll, boolean suppressErrors) {
-        downloadArticles2(sourceId, forceAll, false);
+        downloadArticles(sourceId, forceAll, false);
 
         // notify listeners that the refresh is completed
         if (suppressErrors) {
@@ -371,7 +371,7 @@ public class NewsReaderControl {
         }
     }
 
-    public void downloadArticles2(String sourceId, boolean forceAll, boolean async) {
+    public void downloadArticles(String sourceId, boolean forceAll, boolean async) {
 
         Timber.d("downloadArticles() called with: " + sourceId + ", force: " + forceAll);
         try {
@@ -542,7 +542,7 @@ public class NewsReaderControl {
                         if (null == article.getThumbnailUrl()) {
                             // Counts every candidate tried, whether it succeeds or not.
                             count++;
-                            if (thumbnailFetcher.configureAttachments2(article)) {
+                            if (thumbnailFetcher.configureAttachments(article)) {
 
                                 if (null == article.getThumbnailUrl()) {
                                     article.setThumbnailUrl(""); // set to "" so we don't reprocess it...

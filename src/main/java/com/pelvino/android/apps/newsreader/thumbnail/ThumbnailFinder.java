@@ -54,7 +54,7 @@ public class ThumbnailFinder {
      * Returns false only when an exception was thrown. It also returns true when no lookup was
      * needed or no image was found.
      */
-    public boolean configureAttachments2(final Article article) {
+    public boolean configureAttachments(final Article article) {
         boolean lookedForThumbnail = true;
         try {
             // Registering first lets an existing URL be claimed, or blocked if another article
@@ -72,7 +72,7 @@ public class ThumbnailFinder {
                 long startTime = System.currentTimeMillis();
                 // The page is fetched only when the article has no attachments at all.
                 if (CollectionUtils.isEmpty(article.getAttachments())) {
-                    lookupForAttachmentsInDocument2(article);
+                    lookupForAttachmentsInDocument(article);
                 }
                 // Attachments are registered before the thumbnail is picked, so URLs shared with
                 // other articles are already blocked.
@@ -92,9 +92,9 @@ public class ThumbnailFinder {
     /**
      * Fetches the article page and adds at most one image attachment, taken from og:image or else
      * from JSON-LD. It may also store the source's theme color. Exceptions propagate to
-     * configureAttachments2.
+     * configureAttachments.
      */
-    protected void lookupForAttachmentsInDocument2(final Article article) throws IOException {
+    protected void lookupForAttachmentsInDocument(final Article article) throws IOException {
         ResponseBody responseBody = null;
         Document document;
         try {

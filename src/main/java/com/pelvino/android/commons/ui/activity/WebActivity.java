@@ -22,8 +22,8 @@ public class WebActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         WebFragment fragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.web_fragment);
-        if (fragment != null && fragment.canGoBack2()) {
-            fragment.goBack2();
+        if (fragment != null && fragment.canGoBack()) {
+            fragment.goBack();
         } else {
             super.onBackPressed();
         }

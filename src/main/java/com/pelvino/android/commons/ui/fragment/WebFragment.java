@@ -181,11 +181,11 @@ public class WebFragment extends BaseFragment {
     /**
      * False while detached, so callers can fall back to their own back handling.
      */
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         return AppUtils.isActivityAlive(getActivity()) && webViewHelper.getWebView().canGoBack();
     }
 
-    public void goBack2() {
+    public void goBack() {
         if (AppUtils.isActivityAlive(getActivity())) {
             webViewHelper.getWebView().goBack();
         }

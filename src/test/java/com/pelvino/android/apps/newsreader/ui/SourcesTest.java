@@ -250,7 +250,7 @@ public class SourcesTest {
         shadowOf(admin).clickMenuItem(R.id.action_done);
         Intent picker = TestSupport.nextStarted(admin);
         assertEquals(CountryPickerActivity.class.getName(), picker.getComponent().getClassName());
-        SourceGroup saved = component().getAppConfigControl().retrieveNewsAppConfig2("usa");
+        SourceGroup saved = component().getAppConfigControl().retrieveNewsAppConfig("usa");
         assertEquals(2, saved.getVersion());
         assertEquals(2, saved.getSources().size());
 
@@ -267,7 +267,7 @@ public class SourcesTest {
         assertEquals(Collections.emptyList(), thrown);
         shadowOf(reloaded).clickMenuItem(R.id.action_done);
         TestSupport.nextStarted(reloaded);
-        assertEquals(2, component().getAppConfigControl().retrieveNewsAppConfig2("bra").getSources().size());
+        assertEquals(2, component().getAppConfigControl().retrieveNewsAppConfig("bra").getSources().size());
     }
 
     @Test

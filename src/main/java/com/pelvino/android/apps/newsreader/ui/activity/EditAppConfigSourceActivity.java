@@ -84,7 +84,7 @@ public class EditAppConfigSourceActivity extends SourceEditorActivity {
             countryManager.persistSourceGroup(group, countryManager.getCategory());
         }
         countryManager.addDemoSource(source);
-        sourceInfoManager.downloadArticles2(null, true, false);
+        sourceInfoManager.downloadArticles(null, true, false);
         return 0;
     }
 

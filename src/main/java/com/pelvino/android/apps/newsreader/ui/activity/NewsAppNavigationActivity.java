@@ -171,7 +171,7 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
         if (AppUtils.isActivityAlive(this)) {
             final int itemId = item.getItemId();
             if (itemId == R.id.drawer_home) {
-                goHome2();
+                goHome();
 
             } else if (itemId == R.id.drawer_search) {
                 startActivityWithoutTransition(new Intent(this, SearchArticlesActivity.class));
@@ -250,7 +250,7 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
         return R.id.navigation_view;
     }
 
-    public void goHome2() {
+    public void goHome() {
         Timber.d("goHome() called");
         // With CLEAR_TOP, if a MainActivity is already in the task, the screens above it are
         // finished rather than a new one being stacked.

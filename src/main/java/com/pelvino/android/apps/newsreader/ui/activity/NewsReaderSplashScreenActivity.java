@@ -130,7 +130,7 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
         super.onResume();
         FavoriteIcons.bindLogo(this, findViewById(R.id.logo_container), appConfigControl, true);
         // Runs on every resume, not only on first creation.
-        startupControl.fetchRemoteConfig2();
+        startupControl.fetchRemoteConfig();
         DrawerHelper.reset();
     }
 
@@ -178,7 +178,7 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
                     Timber.d("changed --> " + changed);
 
                     // Runs only if refreshConfig did not throw.
-                    startupControl.performAppStart2();
+                    startupControl.performAppStart();
 
                     // The flag is removed, so the manage-feeds screen opens once per change.
                     // commit() blocks, which is acceptable on this background thread.

@@ -416,7 +416,7 @@ public class ArticlesFragment extends BaseFragment {
             protected Boolean downloadInBackground(String ... sourceIds) {
                 // The download result is not inspected; the task always reports TRUE and only
                 // serves to stop the spinner.
-                articleRepository.downloadArticles2(sourceIds[0], forceRefresh, false);
+                articleRepository.downloadArticles(sourceIds[0], forceRefresh, false);
                 return Boolean.TRUE;
             }
 

@@ -145,7 +145,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
     private boolean onWifiOnlyChanged(Preference preference, Object newValue) {
         // reschedule...
         boolean wifiOnly = "true".equals(String.valueOf(newValue));
-        syncManager.scheduleNewsAlertJob2(wifiOnly);
+        syncManager.scheduleNewsAlertJob(wifiOnly);
         return true;
     }
 
@@ -154,7 +154,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
         if (notificationsEnabled) {
             syncManager.scheduleAlertJobFromPrefs();
         } else {
-            syncManager.cancelNewsAlertJob2();
+            syncManager.cancelNewsAlertJob();
         }
         return true;
     }
@@ -278,7 +278,7 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
         if (syncEnabled && notificationsArticlesPref.isChecked()) {
             syncManager.scheduleAlertJobFromPrefs();
         } else {
-            syncManager.cancelNewsAlertJob2();
+            syncManager.cancelNewsAlertJob();
         }
     }
 }

@@ -197,7 +197,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
                         if (!expanded) {
                             continue;
                         }
-                        SourceGroup sourceGroup = appConfigManager.retrieveNewsAppConfig2(country);
+                        SourceGroup sourceGroup = appConfigManager.retrieveNewsAppConfig(country);
                         if (sourceGroup != null) {
                             List<SourceInfo> countrySourceInfos = FavoriteIcons.convert(sourceGroup).getSources();
                             if (!CollectionUtils.isEmpty(countrySourceInfos)) {
