@@ -2,11 +2,14 @@ package com.pelvino.android.apps.newsreader.refresh;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
+import com.firebase.jobdispatcher.Constraint;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobTrigger;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -148,7 +151,7 @@ public class NewsReaderControl {
 
         JobTrigger.ExecutionWindowTrigger window = Trigger.executionWindow(windowStart, windowEnd);
 
-        int network = wifi ? 1 : 2;
+        int network = wifi ? Constraint.ON_UNMETERED_NETWORK : Constraint.ON_ANY_NETWORK;
 
         Timber.d("scheduling job...windowStart: " + windowStart + ", windowEnd: " + windowEnd + ", WiFi only? " + wifi);
         final Job job = jobDispatcher.newJobBuilder()
@@ -156,10 +159,10 @@ public class NewsReaderControl {
                 .setTag("news_alerts")
                 .setRecurring(true)
                 .setTrigger(window)
-                .setLifetime(2)
+                .setLifetime(Lifetime.FOREVER)
                 .setReplaceCurrent(true)
                 .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
-                .setConstraints(8, network)
+                .setConstraints(Constraint.DEVICE_IDLE, network)
                 .build();
 
         // The job is rebuilt from the current prefs on every call, so call this again after the
@@ -274,7 +277,7 @@ public class NewsReaderControl {
         try {
             try {
                 // look for updates to the app config
-                if (getRemoteDataManager().refreshConfig(86400000L)) {
+                if (getRemoteDataManager().refreshConfig(DateUtils.DAY_IN_MILLIS)) {
                     prefs.edit().putBoolean("pref_newsapp_has_updates", true).apply();
                 }
             } catch (Exception e) {

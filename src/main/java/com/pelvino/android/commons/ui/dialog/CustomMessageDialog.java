@@ -2,6 +2,7 @@ package com.pelvino.android.commons.ui.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -54,7 +55,6 @@ public class CustomMessageDialog extends CustomBaseDialog {
     }
 
     private void onOkClicked(View view) {
-        // -3 is the neutral button
-        this.onButtonClicked(-3);
+        this.onButtonClicked(DialogInterface.BUTTON_NEUTRAL);
     }
 }

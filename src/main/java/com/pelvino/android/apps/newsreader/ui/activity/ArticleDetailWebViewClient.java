@@ -19,7 +19,7 @@ class ArticleDetailWebViewClient extends FinestWebViewActivity.MyWebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.toLowerCase().contains("market://") || url.toLowerCase().contains("play.google.com/store/apps/details")) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 this.webViewActivity.startActivity(intent);
                 return true;

@@ -2,6 +2,7 @@ package com.pelvino.android.apps.newsreader.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -97,9 +98,9 @@ public class SourceInfoAdminListActivity extends NewsAppNavigationActivity
 
             if ("delete_confirmation_dialog".equals(dialog.getTag())) {
 
-                // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the sources in
+                // Any button but the positive one leaves the sources in
                 // place. Deletion is handed to the list fragment on the main thread.
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
 
                     Bundle bundle = dialog.getArguments().getBundle("ARG_EXTRAS");
                     String[] idsToDelete = bundle.getStringArray("param_ids");

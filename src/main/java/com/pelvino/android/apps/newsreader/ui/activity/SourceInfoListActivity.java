@@ -1,6 +1,7 @@
 package com.pelvino.android.apps.newsreader.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -81,8 +82,8 @@ public class SourceInfoListActivity extends NewsAppNavigationActivity
 
         if ("delete_confirmation_dialog".equals(dialog.getTag())) {
 
-            // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the sources in place.
-            if (which == -1) {
+            // Any button but the positive one leaves the sources in place.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
 
                 Bundle bundle = dialog.getArguments().getBundle("ARG_EXTRAS");
                 final String[] idsToDelete = bundle.getStringArray("param_ids");
