@@ -441,9 +441,7 @@ public class AppConfigManager {
             // try to load from remote server now
             sourceGroup = retrieveNewsAppConfig(category);
 
-            boolean forceLoadPreloaded = preloadedIfNoRemote;
-
-            if (sourceGroup == null && forceLoadPreloaded) {
+            if (sourceGroup == null && preloadedIfNoRemote) {
                 sourceGroup = loadPreloadedConfig();
                 if (sourceGroup != null) {
                     persistSourceGroup(sourceGroup, category);
@@ -685,8 +683,7 @@ public class AppConfigManager {
 
     public SourceGroup readNewsAppConfig(DatabaseReference ref) {
         FirebaseDataLoader<SourceGroup> loader = new FirebaseDataLoader<SourceGroup>();
-        SourceGroup sourceGroup = loader.loadData(ref, SourceGroup.class);
-        return sourceGroup;
+        return loader.loadData(ref, SourceGroup.class);
     }
 
     public List<String> getSupportedCountryCodes() {
@@ -752,9 +749,7 @@ public class AppConfigManager {
             Map<String, List<String>> results = gsonBuilder
                     .create().fromJson(input, Map.class);
 
-            List<String> result = results.get("codes");
-
-            return result;
+            return results.get("codes");
         } catch (Exception ex) {
             timber.log.Timber.e(ex, "Error retrieving preloaded newsapp config");
         } finally {

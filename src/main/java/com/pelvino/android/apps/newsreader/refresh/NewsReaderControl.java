@@ -247,8 +247,7 @@ public class NewsReaderControl {
 
         remoteConfig.setConfigSettings(settings);
 
-        final int id = R.xml.remote_config_defaults;
-        remoteConfig.setDefaults(id);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         // Cached values are reused for 12 hours (43200 s) before a new fetch.
         final long expirationSeconds = 12 * 60 * 60;
@@ -464,8 +463,7 @@ public class NewsReaderControl {
         if (null != source) {
 
             try {
-                boolean downloadDue = isDownloadDue(source);
-                if (downloadDue) {
+                if (isDownloadDue(source)) {
 
                     // Exceptions thrown here go to the outer catch and do not mark the source
                     // stale.

@@ -228,7 +228,7 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
 
     private void openMainScreen(final NewsAppType newsAppType, final Bundle bundle) {
         // Clearing the link here means it is used for only one launch.
-        final String deepLink = (String) startupControl.getSourceId().getAndSet(null);
+        final String deepLink = startupControl.getSourceId().getAndSet(null);
         final boolean hasDeepLink = !TextUtils.isEmpty(deepLink);
         Intent intent;
 
@@ -281,7 +281,7 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
 
             case DEMO:
                 intent = new Intent(getApplicationContext(), EditAppConfigSourceActivity.class);
-                final String deepLink = (String) startupControl.getSourceId().getAndSet(null);
+                final String deepLink = startupControl.getSourceId().getAndSet(null);
                 if (!TextUtils.isEmpty(deepLink)) {
                     intent.setData(Uri.parse(deepLink));
                 }

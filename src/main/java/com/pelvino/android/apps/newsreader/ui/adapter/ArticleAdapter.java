@@ -181,8 +181,7 @@ public class ArticleAdapter extends BaseItemAdapter<Object> {
 			} else if (highlightAll) {
 				highlighted = true;
 			} else {
-				int resId = R.bool.nwsr_row_highlight_all_items;
-				boolean shouldHighlight = getResources().getBoolean(resId);
+				boolean shouldHighlight = getResources().getBoolean(R.bool.nwsr_row_highlight_all_items);
 				highlighted = shouldHighlight && !TextUtils.isEmpty(article.getThumbnailUrl());
 			}
 			return highlighted ? ViewType.HIGHLIGHTED.ordinal() : ViewType.STANDARD.ordinal();

@@ -16,10 +16,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.pelvino.android.resources.R;
-import com.pelvino.android.resources.R;
-import com.pelvino.android.resources.R;
-import com.pelvino.android.resources.R;
-import com.pelvino.android.resources.R;
 import com.pelvino.android.apps.newsreader.nbrowser.NBrowserActivity;
 import com.pelvino.android.apps.newsreader.ui.sharing.ArticleIntents;
 import com.pelvino.android.apps.newsreader.ui.adapter.ArticleOptionsAdapter;
@@ -70,8 +66,7 @@ public class ArticleOptionsBottomSheetDialogFragment extends BottomSheetDialogFr
         sourceId = bundle.getString("param_source_id");
         articleTitle = bundle.getString("param_article_title");
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new ArticleOptionsAdapter(activity);
         recyclerView.setAdapter(adapter);
 

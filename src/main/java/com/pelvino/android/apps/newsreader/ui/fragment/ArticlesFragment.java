@@ -33,7 +33,6 @@ import com.pelvino.android.apps.newsreader.ui.activity.EditConfigSourceActivity;
 import com.pelvino.android.apps.newsreader.ui.activity.MainActivity;
 import com.pelvino.android.apps.newsreader.ui.activity.ReadLaterListActivity;
 import com.pelvino.android.apps.newsreader.ui.adapter.ArticleAdapter;
-import com.pelvino.android.commons.ads.AdInfo;
 import com.pelvino.android.commons.event.PrivateAdsEvent;
 import com.pelvino.android.commons.ui.activity.BaseActivity;
 import com.pelvino.android.commons.ui.fragment.BaseFragment;
@@ -245,11 +244,9 @@ public class ArticlesFragment extends BaseFragment {
                     // Ads are keyed by source, with an empty or null sourceId using the "all" key;
                     // ad info is set only when there are articles.
                     String adSourceId = TextUtils.isEmpty(sourceId) ? "all" : sourceId;
-                    AdInfo adInfo = adRepository.getAdInfo(adSourceId);
-                    articleAdapter.setAdInfo(adInfo);
+                    articleAdapter.setAdInfo(adRepository.getAdInfo(adSourceId));
                 } else if (sourceInfo != null) {
-                    View rootView = getRootView();
-                    showEmptyState(activity, sourceInfo, rootView);
+                    showEmptyState(activity, sourceInfo, getRootView());
                 }
 
                 articleAdapter.setItems(new ArrayList<Object>(items));

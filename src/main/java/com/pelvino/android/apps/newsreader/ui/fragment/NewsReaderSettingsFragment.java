@@ -260,9 +260,8 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
     }
 
     protected String getSyncFrequency() {
-        String frequencyString = preferences.getString("update_sync_frequency",
+        return preferences.getString("update_sync_frequency",
                 getString(R.string.nwsr_default_settings_update_frequency_in_minutes));
-        return frequencyString;
     }
 
     private void updateSyncEnabled(boolean syncEnabled) {

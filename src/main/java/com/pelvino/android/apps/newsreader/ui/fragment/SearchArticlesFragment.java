@@ -171,8 +171,7 @@ public class SearchArticlesFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        EventBus eventBus = EventBus.getInstance();
-        eventBus.register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -187,8 +186,7 @@ public class SearchArticlesFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus eventBus = EventBus.getInstance();
-        eventBus.unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -225,8 +223,7 @@ public class SearchArticlesFragment extends BaseFragment {
                     super.onPreExecute();
                     TextView textView = (TextView) emptyView.findViewById(R.id.empty_view_text);
                     CharSequence text = getString(R.string.no_results_for_x, query);
-                    CharSequence charSequence = TextFormatUtils.highlight(text, query);
-                    textView.setText(charSequence);
+                    textView.setText(TextFormatUtils.highlight(text, query));
                 }
 
                 protected List<Article> searchInBackground(Void... params) {

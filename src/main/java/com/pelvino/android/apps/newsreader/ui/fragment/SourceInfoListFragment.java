@@ -126,8 +126,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
             if (helper.hasSelection()) {
                 helper.clearSelection();
             } else {
-                boolean canExit = canExit();
-                if (canExit) {
+                if (canExit()) {
                     // Back
                     activity.finish();
                 }
@@ -339,8 +338,8 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
                         } else {
                             // The stored flag is the inverse of checkUrl's answer, so isUrlBroken
                             // reports true only when a completed check returned false.
-                            boolean result2 = Boolean.TRUE.equals(result) ? false : true;
-                            urlCheckResults.put(source, result2);
+                            boolean broken = !Boolean.TRUE.equals(result);
+                            urlCheckResults.put(source, broken);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -386,8 +385,7 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus eventBus = EventBus.getInstance();
-        eventBus.unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @com.squareup.otto.Subscribe
@@ -540,7 +538,6 @@ public class SourceInfoListFragment extends FilterableBaseFragment {
 
     public boolean isUrlBroken(SourceInfo sourceInfo) {
         Boolean result = urlCheckResults.get(sourceInfo.getUrl());
-        boolean broken = Boolean.TRUE.equals(result);
-        return broken;
+        return Boolean.TRUE.equals(result);
     }
 }
