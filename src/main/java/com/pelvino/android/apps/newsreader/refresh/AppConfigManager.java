@@ -301,12 +301,12 @@ public class AppConfigManager {
             // loaded. If loadPrivateAds returns true, setupAds runs later in its callback; if it
             // returns false, the preloaded ads are applied at once.
             if (!AppUtils.isDebug()) {
-                List<PrivateAdInfo> remotePrivateAds = null;
+                List<PrivateAdInfo> preloadedPrivateAds = null;
                 if (!this.adsManager.loadSavedAds()) {
                     // load private ads from firebase, fall back to the preloaded ones
                     if (!loadPrivateAds(appConfig, Locale.getDefault().getLanguage())) {
-                        remotePrivateAds = this.adsManager.retrievePreloadedPrivateAds();
-                        setupAds(appConfig, remotePrivateAds);
+                        preloadedPrivateAds = this.adsManager.retrievePreloadedPrivateAds();
+                        setupAds(appConfig, preloadedPrivateAds);
                     }
                 }
             }
@@ -511,10 +511,10 @@ public class AppConfigManager {
 
                     // mark the source invalid in firebase
                     SourceEntry invalidSource = FavoriteIcons.convert(source);
-                    Map<String, Object> invalidSorceDataMap = invalidSource.toMap();
+                    Map<String, Object> invalidSourceDataMap = invalidSource.toMap();
 
                     Map<String, Object> updates = new HashMap<String, Object>();
-                    updates.put("/" + invalidConfigsPath + "/" + category + "/" + TextFormatUtils.toKey(invalidSource.getUrl()), invalidSorceDataMap);
+                    updates.put("/" + invalidConfigsPath + "/" + category + "/" + TextFormatUtils.toKey(invalidSource.getUrl()), invalidSourceDataMap);
 
                     root.updateChildren(updates);
                 }
@@ -695,10 +695,10 @@ public class AppConfigManager {
         }
 
         // load supported country codes; only tech news apps cache them
-        DatabaseReference root = this.getDatabaseRoot().child(countryCodesPath);
+        DatabaseReference countryCodesRef = this.getDatabaseRoot().child(countryCodesPath);
         FirebaseDataLoader<String> loader = new FirebaseDataLoader<String>();
 
-        countryCodes = loader.loadDataList(root, String.class);
+        countryCodes = loader.loadDataList(countryCodesRef, String.class);
 
         if (NewsAppType.getCurrent(context) == NewsAppType.TECH_NEWS) {
             if (countryCodes != null) {

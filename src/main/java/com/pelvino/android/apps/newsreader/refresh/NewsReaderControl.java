@@ -59,10 +59,10 @@ import okhttp3.OkHttpClient;
 public class NewsReaderControl {
 
     /**
-     * Shared holder for a source id; this class only hands it out through getSourceId() and never
-     * reads or writes it.
+     * Shared holder for a pending deep link; this class only hands it out through getDeepLink() and
+     * never reads or writes it.
      */
-    private final AtomicReference<String> sourceId = new AtomicReference<>();
+    private final AtomicReference<String> deepLink = new AtomicReference<>();
     private final SharedPreferences prefs;
     private final Context context;
     private final ThumbnailFinder thumbnailFetcher;
@@ -175,8 +175,8 @@ public class NewsReaderControl {
         jobDispatcher.cancel("news_alerts");
     }
 
-    public AtomicReference<String> getSourceId() {
-        return sourceId;
+    public AtomicReference<String> getDeepLink() {
+        return deepLink;
     }
 
     protected void createExecutors() {
@@ -360,15 +360,15 @@ public class NewsReaderControl {
         downloadArticlesInBackground(sourceId, forceAll, false);
     }
 
-    public void downloadArticlesInBackground(final String sourceId, final boolean forceAll, final boolean suppressErrors) {
-        getPooledExecutor().execute(() -> downloadArticlesAndNotify(sourceId, forceAll, suppressErrors));
+    public void downloadArticlesInBackground(final String sourceId, final boolean forceAll, final boolean notifyCompleted) {
+        getPooledExecutor().execute(() -> downloadArticlesAndNotify(sourceId, forceAll, notifyCompleted));
     }
 
-    private void downloadArticlesAndNotify(String sourceId, boolean forceAll, boolean suppressErrors) {
+    private void downloadArticlesAndNotify(String sourceId, boolean forceAll, boolean notifyCompleted) {
         downloadArticles(sourceId, forceAll, false);
 
         // notify listeners that the refresh is completed
-        if (suppressErrors) {
+        if (notifyCompleted) {
             eventBus.post(new NewsReaderEvent(NewsReaderEvent.Type.REFRESH_COMPLETED).setSuccessful(true));
         }
     }
@@ -485,8 +485,8 @@ public class NewsReaderControl {
                             count = articles.size();
                         }
 
-                    } catch (FeedParserException e1) {
-                        Timber.w(e1, "Error parsing articles for: " + source);
+                    } catch (FeedParserException e) {
+                        Timber.w(e, "Error parsing articles for: " + source);
 
                         // Parse and URL failures mark the source stale only while the network is
                         // up, so being offline never flags a source.
@@ -495,8 +495,8 @@ public class NewsReaderControl {
                             remoteDataManager.markSourceStale(source);
                         }
 
-                    } catch (InvalidFeedUrlException e1) {
-                        Timber.w(e1, "Error fetching articles from: " + source);
+                    } catch (InvalidFeedUrlException e) {
+                        Timber.w(e, "Error fetching articles from: " + source);
 
                         if (NetworkUtils.isConnected()) {
                             source.setStale(true);
@@ -593,9 +593,9 @@ public class NewsReaderControl {
         // names a source.
         if (event.getType() == SourceInfoEvent.Type.ENABLED_SOURCES_CHANGED || event.getType() == SourceInfoEvent.Type.ITEMS_SAVED) {
 
-            String source = event.getSourceId();
-            if (null != source) {
-                downloadArticlesAsync(source, true);
+            String sourceId = event.getSourceId();
+            if (null != sourceId) {
+                downloadArticlesAsync(sourceId, true);
             }
         }
     }

@@ -10,20 +10,20 @@ import dagger.Lazy;
  */
 public final class NewsReaderControlMembersInjector {
     public static void injectSourceRepository(
-            NewsReaderControl instance, Lazy<NewsDataManager> sourceRepositoryProviderProvider) {
+            NewsReaderControl instance, Lazy<NewsDataManager> sourceRepositoryProvider) {
         // Stores the Lazy as it is. The repository is not created until get() is called on it.
-        instance.sourceRepositoryProvider = sourceRepositoryProviderProvider;
+        instance.sourceRepositoryProvider = sourceRepositoryProvider;
     }
 
     public static void injectArticleRepository(
             NewsReaderControl instance,
-            Lazy<ArticleRepository> articleRepositoryProviderProvider) {
-        instance.articleRepositoryProvider = articleRepositoryProviderProvider;
+            Lazy<ArticleRepository> articleRepositoryProvider) {
+        instance.articleRepositoryProvider = articleRepositoryProvider;
     }
 
     public static void injectRemoteDataManager(
-            NewsReaderControl instance, Lazy<AppConfigManager> remoteDataProviderProvider) {
-        instance.remoteDataProvider = remoteDataProviderProvider;
+            NewsReaderControl instance, Lazy<AppConfigManager> remoteDataProvider) {
+        instance.remoteDataProvider = remoteDataProvider;
     }
 
     public static void injectFeedParser(NewsReaderControl instance, FeedParser feedParser) {

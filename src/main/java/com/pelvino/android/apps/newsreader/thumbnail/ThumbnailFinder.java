@@ -78,8 +78,8 @@ public class ThumbnailFinder {
                 // other articles are already blocked.
                 registerAttachments(article);
                 registerThumbnailUrl(article);
-                String finaThumbnailUrl = article.getThumbnailUrl();
-                boolean changed = !TextFormatUtils.isEqual(finaThumbnailUrl, initialThumbnailUrl);
+                String finalThumbnailUrl = article.getThumbnailUrl();
+                boolean changed = !TextFormatUtils.isEqual(finalThumbnailUrl, initialThumbnailUrl);
                 timber.log.Timber.d("configureAttachments()..changed: " +  changed + ", lookupTime: " + (System.currentTimeMillis() - startTime) + "ms for articleUrl: " + article.getUrl());
             }
         } catch(Exception e) {
@@ -282,9 +282,9 @@ public class ThumbnailFinder {
                 String attachUrl = attachment.getUrl();
                 if (attachUrl != null && !ignoredThumbnailUrls.contains(attachUrl)) {
                     String urlLowerCase = attachUrl.toLowerCase();
-                    boolean checkThisUrl = (urlLowerCase.endsWith("jpg") || urlLowerCase.endsWith("jpeg"));
+                    boolean isJpeg = (urlLowerCase.endsWith("jpg") || urlLowerCase.endsWith("jpeg"));
                     // a jpeg attachment wins right away; otherwise the first usable one is the fallback
-                    if (checkThisUrl) {
+                    if (isJpeg) {
                         article.setThumbnailUrl(attachUrl);
                         break;
                     }

@@ -71,8 +71,8 @@ public class FirebaseDataLoader<T> {
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				// A snapshot holding no data converts to null, so the callback gets null here too,
 				// the same value a cancellation delivers.
-				T post = convertSnapshot(dataSnapshot, type);
-				callback.onResult(post);
+				T data = convertSnapshot(dataSnapshot, type);
+				callback.onResult(data);
 			}
 
 			@Override

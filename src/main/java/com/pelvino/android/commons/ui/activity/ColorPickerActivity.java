@@ -101,7 +101,7 @@ public class ColorPickerActivity extends AppCompatActivity {
 		dialog.show();
 	}
 
-	private void onPositiveClick(DialogInterface dialogInterface, int i) {
+	private void onPositiveClick(DialogInterface dialogInterface, int which) {
 
 		Intent result = new Intent();
 		result.putExtra("extra_color", colorValueView.getText().toString());
@@ -112,7 +112,7 @@ public class ColorPickerActivity extends AppCompatActivity {
 		dialogInterface.dismiss();
 	}
 
-	private static void onNegativeClick(DialogInterface dialogInterface, int i) {
+	private static void onNegativeClick(DialogInterface dialogInterface, int which) {
 		dialogInterface.dismiss();
 	}
 

@@ -57,10 +57,10 @@ public abstract class SplashScreenActivity extends BaseActivity {
 
 	@Deprecated
 	protected void hideErrorView() {
-		View retryBtn = findViewById(R.id.error_view);
+		View errorView = findViewById(R.id.error_view);
 
-		if (retryBtn != null) {
-			retryBtn.setVisibility(View.GONE);
+		if (errorView != null) {
+			errorView.setVisibility(View.GONE);
 		}
 	}
 

@@ -112,10 +112,10 @@ public abstract class SplashScreenActivity2 extends BaseActivity {
 	}
 
 	protected void hideErrorView() {
-		View retryBtn = findViewById(R.id.error_view);
+		View errorView = findViewById(R.id.error_view);
 
-		if (retryBtn != null) {
-			retryBtn.setVisibility(View.GONE);
+		if (errorView != null) {
+			errorView.setVisibility(View.GONE);
 		}
 	}
 

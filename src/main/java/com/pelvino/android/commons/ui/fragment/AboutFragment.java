@@ -66,8 +66,8 @@ public class AboutFragment extends BaseFragment {
         );
         fadeIn(logoView, 1000);
 
-        TextView textView = (TextView) findView(R.id.about_version_name);
-        textView.setText(AppUtils.getVersionName(activity));
+        TextView versionNameView = (TextView) findView(R.id.about_version_name);
+        versionNameView.setText(AppUtils.getVersionName(activity));
 
         // toggleColorPicker also makes this view visible, so it is revealed by the same long press
         // as the picker.

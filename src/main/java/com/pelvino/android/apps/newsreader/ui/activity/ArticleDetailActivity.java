@@ -113,15 +113,15 @@ public class ArticleDetailActivity extends BaseNewsAppActivity {
                 protected Pair<ArticleDetail, Boolean> doInBackground(Void... params) {
                     Pair<ArticleDetail, Boolean> response = null;
                     try {
-                        ArticleDetail tmp = articleRepository.getArticleDetail(articleId);
-                        if (tmp == null && articleUrl != null) {
-                            tmp = articleRepository.getArticleDetailByUrl(articleUrl);
+                        ArticleDetail detail = articleRepository.getArticleDetail(articleId);
+                        if (detail == null && articleUrl != null) {
+                            detail = articleRepository.getArticleDetailByUrl(articleUrl);
                         }
 
-                        boolean shouldLoadOriginal = shouldLoadOriginal(tmp);
+                        boolean shouldLoadOriginal = shouldLoadOriginal(detail);
 
-                        if (tmp != null) {
-                            response = new Pair<>(tmp, shouldLoadOriginal);
+                        if (detail != null) {
+                            response = new Pair<>(detail, shouldLoadOriginal);
                         }
 
                     } catch (Exception ex) {
@@ -179,10 +179,10 @@ public class ArticleDetailActivity extends BaseNewsAppActivity {
 
     private void openInBrowser(Article article) {
         AppUtils.openUrl(this, article.getUrl());
-        new Handler().postDelayed(() -> finishIfOnline(), 1000);
+        new Handler().postDelayed(() -> finishIfAlive(), 1000);
     }
 
-    private void finishIfOnline() {
+    private void finishIfAlive() {
         if (AppUtils.isActivityAlive(ArticleDetailActivity.this)) {
             finish();
         }
@@ -195,8 +195,8 @@ public class ArticleDetailActivity extends BaseNewsAppActivity {
                 (article == null || NetworkUtils.isValidUrl(article.getUrl()));
     }
 
-    public void setTitleText(String html) {
-        titleView.setText(html);
+    public void setTitleText(String text) {
+        titleView.setText(text);
     }
 
     protected void showFragment(Fragment fragment) {

@@ -275,24 +275,24 @@ public class MainActivity extends NewsAppNavigationActivity {
             }
         }
 
-        AtomicReference<String> sourceId = appCoordinator.getSourceId();
+        AtomicReference<String> pendingDeepLink = appCoordinator.getDeepLink();
         // getAndSet(null) consumes the pending deep link, so a later handleIntent call, for
         // example from onNewIntent, does not open the same article again.
-        final String id = sourceId.getAndSet(null);
-        Timber.d("deepLink --> " + id);
+        final String deepLink = pendingDeepLink.getAndSet(null);
+        Timber.d("deepLink --> " + deepLink);
         String url = null;
 
         // A pending deep link takes precedence over the param_open_article extra. When both are
         // present, only the deep link is opened.
-        if (!TextUtils.isEmpty(id)) {
-            url = TextFormatUtils.extractUrl(id);
+        if (!TextUtils.isEmpty(deepLink)) {
+            url = TextFormatUtils.extractUrl(deepLink);
         } else if (intent.getBooleanExtra("param_open_article", false)) {
             url = intent.getStringExtra("param_url");
         }
 
         if (url != null) {
-            ArticleNavigator console = (ArticleNavigator) getNavigator();
-            console.openArticle(url);
+            ArticleNavigator navigator = (ArticleNavigator) getNavigator();
+            navigator.openArticle(url);
 
             // These extras are stripped and the trimmed intent is stored, so handling the same
             // intent again does not reopen the article.
@@ -360,13 +360,13 @@ public class MainActivity extends NewsAppNavigationActivity {
             // executor.
             loadDataTask = new ActivityAsyncTask(this) {
                 @Override
-                protected Object doInBackground(Object[] os) {
+                protected Object doInBackground(Object[] params) {
                     return loadSourceInfos();
                 }
 
                 @Override
-                protected void onPostExecute(Object o) {
-                    showSourceInfos((List<SourceInfo>) o);
+                protected void onPostExecute(Object result) {
+                    showSourceInfos((List<SourceInfo>) result);
                 }
 
                 protected List<SourceInfo> loadSourceInfos(Void... params) {

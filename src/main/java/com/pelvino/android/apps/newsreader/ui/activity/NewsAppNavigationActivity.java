@@ -50,8 +50,8 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
         // be added here to be treated as one.
         final boolean isArticleList = this instanceof MainActivity || this instanceof ReadLaterListActivity || this instanceof SearchArticlesActivity;
         navigator.setArticleScreen(isArticleList);
-        final AppConfigManager appConfig = DaggerHelper.getNewsAppComponent(this).getAppConfigControl();
-        navigator.setDisabled(appConfig.isDisabled());
+        final AppConfigManager appConfigManager = DaggerHelper.getNewsAppComponent(this).getAppConfigControl();
+        navigator.setDisabled(appConfigManager.isDisabled());
         return navigator;
     }
 
@@ -63,16 +63,16 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
         // their own colors.
         navigationView.setItemIconTintList(null);
         // The header view can be absent, so the header setup is skipped when it is null.
-        final View view = navigationView.getHeaderView(0);
-        if (view != null) {
-            final TextView countryText = (TextView) view.findViewById(R.id.country_text);
+        final View headerView = navigationView.getHeaderView(0);
+        if (headerView != null) {
+            final TextView countryText = (TextView) headerView.findViewById(R.id.country_text);
             countryText.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     Colorizer.tint(getResources().getDrawable(R.drawable.ic_edit_white_24dp),
                             getResources().getColor(R.color.commons_gray_3)), null);
 
             final AppConfigManager appConfigControl = DaggerHelper.getNewsAppComponent(this).getAppConfigControl();
-            FavoriteIcons.bindLogo(this, view.findViewById(R.id.logo_container), appConfigControl, false);
-            view.setOnClickListener(this::onHeaderClicked);
+            FavoriteIcons.bindLogo(this, headerView.findViewById(R.id.logo_container), appConfigControl, false);
+            headerView.setOnClickListener(this::onHeaderClicked);
         }
     }
 
@@ -97,15 +97,15 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
      * left as it is.
      */
     @Override
-    protected void prepareMenuItem(final MenuItem menuView) {
+    protected void prepareMenuItem(final MenuItem menuItem) {
         if (AppUtils.isActivityAlive(this)) {
             final AppConfig appConfig = DaggerHelper.getNewsAppComponent(this).getAppConfigControl().getAppConfig();
             final Resources resources = getResources();
             int tintColor = -1;
-            if (menuView.getItemId() == R.id.drawer_sources) {
-                final boolean isAppConfigEnabled = resources.getBoolean(R.bool.nwsr_feature_feedsmanagement);
-                menuView.setVisible(isAppConfigEnabled);
-                if (isAppConfigEnabled) {
+            if (menuItem.getItemId() == R.id.drawer_sources) {
+                final boolean isFeedsManagementEnabled = resources.getBoolean(R.bool.nwsr_feature_feedsmanagement);
+                menuItem.setVisible(isFeedsManagementEnabled);
+                if (isFeedsManagementEnabled) {
                     CharSequence title = getString(R.string.sourceinfo_list_title);
                     if (DaggerHelper.getNewsAppComponent(this).getSourceInfoControl().hasNewSources()) {
                         // Two spaces are appended and the icon span covers only the last one. For
@@ -120,15 +120,15 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
                         newIconText.setSpan(imageSpan, newIconText.length() - 1, newIconText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         title = newIconText;
                     }
-                    menuView.setTitle(title);
+                    menuItem.setTitle(title);
                 }
                 tintColor = resources.getColor(R.color.navigation_item_color);
 
-            } else if (MenuItemUtils.isConditionalItem(menuView.getItemId())) {
-                if (MenuItemUtils.isConditionMet(this, menuView, MenuItemUtils.getCondition(menuView.getItemId()))) {
-                    menuView.setVisible(true);
+            } else if (MenuItemUtils.isConditionalItem(menuItem.getItemId())) {
+                if (MenuItemUtils.isConditionMet(this, menuItem, MenuItemUtils.getCondition(menuItem.getItemId()))) {
+                    menuItem.setVisible(true);
                 } else {
-                    menuView.setVisible(false);
+                    menuItem.setVisible(false);
                 }
 
             } else {
@@ -146,17 +146,17 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
 
             // This runs after the branches above, so items in the overrider group always get red,
             // whatever tint was chosen for them.
-            if (appConfig != null && menuView.getGroupId() == R.id.menu_appconfig_overrider) {
+            if (appConfig != null && menuItem.getGroupId() == R.id.menu_appconfig_overrider) {
                 tintColor = resources.getColor(R.color.commons_red_0);
-                menuView.setVisible(appConfig.isOverrider());
+                menuItem.setVisible(appConfig.isOverrider());
             }
 
             if (tintColor != -1) {
-                tintMenuIcon(menuView, tintColor);
+                tintMenuIcon(menuItem, tintColor);
             }
         }
         // The superclass is called even when the activity is no longer valid.
-        super.prepareMenuItem(menuView);
+        super.prepareMenuItem(menuItem);
     }
 
     protected void tintMenuIcon(final MenuItem item, final int color) {
@@ -233,10 +233,10 @@ public abstract class NewsAppNavigationActivity extends BaseNavigationActivity {
                 if (locale != null && !TextUtils.isEmpty(locale.getLanguage()) && locale.getLanguage().toLowerCase().equals("pt")) {
                     url = "https://newsapp.example/newsreader/?lang=pt#pricing";
                 }
-                final Intent data = new Intent(this, WebActivity.class)
+                final Intent intent = new Intent(this, WebActivity.class)
                         .setData(Uri.parse(url))
                         .putExtra("EXTRA_SCREENSHOT_NO_ADS", true);
-                startActivity(data);
+                startActivity(intent);
             }
         }
         // Reached for every item except the config editor, so the drawer closes and false is

@@ -116,7 +116,7 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
                                 Timber.d("getInvitation: deepLink --> " + deepLink);
                                 // The link is kept in the shared source id and read once by
                                 // getAndSet(null) when routing.
-                                startupControl.getSourceId().set(deepLink);
+                                startupControl.getDeepLink().set(deepLink);
                             }
                         } else {
                             Timber.d("getInvitation: no deep link found.");
@@ -192,7 +192,7 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
 
                 } catch (AppConfigNoSourcesException exception) {
                     // A null source id means no invite link is waiting.
-                    final boolean loadFallbackSource = startupControl.getSourceId().get() == null;
+                    final boolean loadFallbackSource = startupControl.getDeepLink().get() == null;
                     if (loadFallbackSource) {
                         final NewsAppType newsAppType = NewsAppType.getCurrent(NewsReaderSplashScreenActivity.this);
                         if (newsAppType == NewsAppType.ADMIN || newsAppType == NewsAppType.DEMO) {
@@ -228,7 +228,7 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
 
     private void openMainScreen(final NewsAppType newsAppType, final Bundle bundle) {
         // Clearing the link here means it is used for only one launch.
-        final String deepLink = startupControl.getSourceId().getAndSet(null);
+        final String deepLink = startupControl.getDeepLink().getAndSet(null);
         final boolean hasDeepLink = !TextUtils.isEmpty(deepLink);
         Intent intent;
 
@@ -281,7 +281,7 @@ public class NewsReaderSplashScreenActivity extends SplashScreenActivity2 {
 
             case DEMO:
                 intent = new Intent(getApplicationContext(), EditAppConfigSourceActivity.class);
-                final String deepLink = startupControl.getSourceId().getAndSet(null);
+                final String deepLink = startupControl.getDeepLink().getAndSet(null);
                 if (!TextUtils.isEmpty(deepLink)) {
                     intent.setData(Uri.parse(deepLink));
                 }

@@ -51,7 +51,7 @@ public class SourceInfoAdminListActivity extends NewsAppNavigationActivity
         // Only whether the extra is present counts; its value is never read. If present, a notice
         // stays up until its Done action finishes this screen.
         boolean isManageFeeds = getIntent().hasExtra("param_open_manage_feeds");
-        floatingButton.setOnClickListener(v -> onHeaderClicked(v));
+        floatingButton.setOnClickListener(v -> openEditSource(v));
         floatingButton.setImageResource(R.drawable.ic_content_add);
 
         if (isManageFeeds) {
@@ -74,7 +74,7 @@ public class SourceInfoAdminListActivity extends NewsAppNavigationActivity
      * Floating button handler that starts the source editor. It does nothing once the activity is
      * no longer alive.
      */
-    private void onHeaderClicked(View v){
+    private void openEditSource(View v){
         // Open add feed activity.
         if (AppUtils.isActivityAlive(this)) {
             Intent intent = new Intent(this, EditConfigSourceActivity.class);

@@ -47,7 +47,7 @@ public class SourceInfoListActivity extends NewsAppNavigationActivity
         DaggerHelper.inject(this);
         FloatingActionButton floatingButton = findViewById(R.id.floating_button);
         // Only whether the extra is present counts. If present, an indefinite notice appears whose
-        // Done action calls onHeaderClicked.
+        // Done action calls onNoticeDone.
         boolean isManageFeeds = getIntent().hasExtra("param_open_manage_feeds");
         floatingButton.setOnClickListener(view -> openEditSource(view));
         floatingButton.setImageResource(R.drawable.ic_content_add);
@@ -55,7 +55,7 @@ public class SourceInfoListActivity extends NewsAppNavigationActivity
         if (isManageFeeds) {
 
             Snackbar bar = Snackbar.make(findViewById(R.id.container), R.string.sourceinfo_new_notice, Snackbar.LENGTH_INDEFINITE)
-                .setAction(R.string.done, view -> onHeaderClicked(view));
+                .setAction(R.string.done, view -> onNoticeDone(view));
             bar.setActionTextColor(DaggerHelper.getAppComponent(this).getColorizer().getColor());
             bar.show();
         }
@@ -70,9 +70,9 @@ public class SourceInfoListActivity extends NewsAppNavigationActivity
     }
 
     /**
-     * Despite its name, this only finishes the activity; it serves as the notice's Done action.
+     * Only finishes the activity; it serves as the notice's Done action.
      */
-    private void onHeaderClicked(View v){
+    private void onNoticeDone(View v){
         finish();
     }
 

@@ -37,7 +37,7 @@ public class ArticleAdapter extends BaseItemAdapter<Object> {
 
 	private final List<Object> items = new ArrayList<>();
 	private final boolean highlightAll;
-	private final boolean showImages;
+	private final boolean showSource;
 	private final int adOffset;
 	private final NewsDataManager sourceInfoControl;
 	private final AppConfigManager appConfigControl;
@@ -54,10 +54,10 @@ public class ArticleAdapter extends BaseItemAdapter<Object> {
 		STANDARD, HIGHLIGHTED, PRIVATE_NATIVE_AD, PRIVATE_BANNER_AD, ADMOB_NATIVE_AD
 	}
 
-	public ArticleAdapter(FragmentActivity activity, boolean showImages, boolean highlightAll) {
+	public ArticleAdapter(FragmentActivity activity, boolean showSource, boolean highlightAll) {
 		super(activity);
 		this.highlightAll = highlightAll;
-		this.showImages = showImages;
+		this.showSource = showSource;
 
 		// Position of the first ad, from 1 to 8 inclusive. It is picked once per adapter so the
 		// first ad does not always fall on the same row.
@@ -94,9 +94,9 @@ public class ArticleAdapter extends BaseItemAdapter<Object> {
 				// 26, 39 and 52. Row 13 gets none because the check needs row > offset. adOffset
 				// is at most 8, so both rules never hit the same row. The same adInfo object is
 				// inserted at every position.
-				int offset = isHighlightAll() ? 17 : 13;
+				int adInterval = isHighlightAll() ? 17 : 13;
 				// Add ads.
-				if (row == adOffset || (row > offset && row % offset == 0)) {
+				if (row == adOffset || (row > adInterval && row % adInterval == 0)) {
 					itemList.add(adInfo);
 				}
 				row++;
@@ -122,10 +122,10 @@ public class ArticleAdapter extends BaseItemAdapter<Object> {
 		View view;
 		if (viewType == ViewType.STANDARD.ordinal()) {
 			view = getInflater().inflate(R.layout.row_article, parent, false);
-			holder = new ArticleViewHolder(this, view, sourceInfoControl, showImages, highlightAll);
+			holder = new ArticleViewHolder(this, view, sourceInfoControl, showSource, highlightAll);
 		} else if (viewType == ViewType.HIGHLIGHTED.ordinal()) {
 			view = getInflater().inflate(R.layout.row_article_highlighted, parent, false);
-			holder = new ArticleThumbnailHolder(this, view, sourceInfoControl, showImages, highlightAll);
+			holder = new ArticleThumbnailHolder(this, view, sourceInfoControl, showSource, highlightAll);
 		} else if (viewType == ViewType.ADMOB_NATIVE_AD.ordinal()) {
 			view = getInflater().inflate(R.layout.row_list_medium_native_ad, parent, false);
 			holder = new AdViewHolder(this, view, null, isHighlightAll());

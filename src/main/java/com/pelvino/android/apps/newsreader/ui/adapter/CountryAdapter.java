@@ -47,10 +47,10 @@ public class CountryAdapter extends BaseItemAdapter<Pair<String, String>> {
 	/**
 	 * Copies the given set; null or empty clears every mark.
 	 */
-	public void setSelectedCountries(Set<String> list) {
+	public void setSelectedCountries(Set<String> countries) {
 		selectedCountries.clear();
-		if (!CollectionUtils.isEmpty(list)) {
-			selectedCountries.addAll(list);
+		if (!CollectionUtils.isEmpty(countries)) {
+			selectedCountries.addAll(countries);
 		}
 	}
 
@@ -122,17 +122,17 @@ public class CountryAdapter extends BaseItemAdapter<Pair<String, String>> {
 
 	@Override
 	protected boolean matchesFilter(Pair<String, String> item, String filter) {
-		boolean matches = false;
-		boolean exclude = !TextUtils.isEmpty(filter);
-		if (exclude) {
+		boolean excluded = false;
+		boolean hasFilter = !TextUtils.isEmpty(filter);
+		if (hasFilter) {
 			String normalizedFilter = TextFormatUtils.normalize(filter);
 			String title = TextFormatUtils.normalize(item.second);
 			String code = TextFormatUtils.normalize(item.first);
 			if (!title.contains(normalizedFilter) && !code.contains(normalizedFilter)) {
-				matches = true;
+				excluded = true;
 			}
 		}
-		return matches || super.matchesFilter(item, filter);
+		return excluded || super.matchesFilter(item, filter);
 	}
 
 }

@@ -135,17 +135,17 @@ public class SourceInfoAdapter extends BaseItemAdapter<Object> {
 		}
 		if (getItemViewType(position) == ViewType.HEADER.ordinal()) {
 			if (holder instanceof IconTextViewHolder) {
-				Pair item2 = (Pair) getItem(position);
-				String countryCode = (String) item2.first;
+				Pair countryHeader = (Pair) getItem(position);
+				String countryCode = (String) countryHeader.first;
 				// The "other" group always shows as expanded and gets no click handler, so it
 				// cannot be toggled.
-				boolean too = "other".equals(countryCode);
-				boolean expanded = too || expandedCountries.contains(countryCode);
+				boolean isOther = "other".equals(countryCode);
+				boolean expanded = isOther || expandedCountries.contains(countryCode);
 				IconTextViewHolder countryHolder = (IconTextViewHolder) holder;
 				TextView textView = countryHolder.getTextView();
 				// Admin builds put the code before the title, e.g. "fr - " followed by the title.
 				String prefix = NewsAppType.getCurrent(getContext()) == NewsAppType.ADMIN ? countryCode + " - " : "";
-				String title = prefix + item2.second;
+				String title = prefix + countryHeader.second;
 				textView.setText(title);
 				int drawableId = expanded ?
 								 R.drawable.ic_expand_more_white_36dp :
@@ -161,7 +161,7 @@ public class SourceInfoAdapter extends BaseItemAdapter<Object> {
 				// flags/fr_small.png.
 				String localIconUrl = "file:///android_asset/flags/" + countryCode.toLowerCase(Locale.ROOT) + "_small.png";
 				request.load(localIconUrl).into(icon);
-				holder.itemView.setOnClickListener(too ? null : v -> toggleCountry(countryCode, v));
+				holder.itemView.setOnClickListener(isOther ? null : v -> toggleCountry(countryCode, v));
 			}
 		}
 	}
@@ -248,15 +248,15 @@ public class SourceInfoAdapter extends BaseItemAdapter<Object> {
 
 	@Override
 	protected boolean matchesFilter(Object item, String filter) {
-		boolean matches = false;
+		boolean excluded = false;
 		if (item instanceof SourceInfo && !TextUtils.isEmpty(filter)) {
 			SourceInfo sourceInfo = (SourceInfo) item;
 			Locale locale = Locale.getDefault();
 			String normalizedFilter = TextFormatUtils.normalize(filter).toLowerCase(locale);
 			if (!TextFormatUtils.normalize(sourceInfo.getName()).toLowerCase(locale).contains(normalizedFilter)) {
-				matches = true;
+				excluded = true;
 			}
 		}
-		return matches || super.matchesFilter(item, filter);
+		return excluded || super.matchesFilter(item, filter);
 	}
 }

@@ -108,13 +108,13 @@ public class ArticleOptionsBottomSheetDialogFragment extends BottomSheetDialogFr
             }
         }
 
-        // Find is offered only inside NBrowserActivity, because showFindDialog2 casts the activity
+        // Find is offered only inside NBrowserActivity, because showFindDialog casts the activity
         // to it.
         if (activity instanceof NBrowserActivity) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 drawable = getResources().getDrawable(R.drawable.ic_search_white_24dp).mutate();
                 android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, getResources().getColor(R.color.commons_gray_3));
-                categories.add(new CategoryHeaderItem(drawable, getString(R.string.find), v -> showFindDialog2(activity, v)));
+                categories.add(new CategoryHeaderItem(drawable, getString(R.string.find), v -> showFindDialog(activity, v)));
             }
         }
         // Row order is share, copy link, installed social apps, then find.
@@ -142,7 +142,7 @@ public class ArticleOptionsBottomSheetDialogFragment extends BottomSheetDialogFr
         dismiss();
     }
 
-    private void showFindDialog2(FragmentActivity activity, View view) {
+    private void showFindDialog(FragmentActivity activity, View view) {
         NBrowserActivity nBrowserActivity = (NBrowserActivity) activity;
         // Opens the find bar with an empty query.
         nBrowserActivity.getWebView().showFindDialog("", true);

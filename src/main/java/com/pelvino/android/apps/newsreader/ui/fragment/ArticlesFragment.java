@@ -62,8 +62,8 @@ public class ArticlesFragment extends BaseFragment {
 
     private DelayedRefresher refreshDelayer;
 
-    NewsReaderControl articleRepository;
-    ArticleRepository articleDao;
+    NewsReaderControl newsReaderControl;
+    ArticleRepository articleRepository;
     NewsDataManager sourceInfoDao;
     AppConfigManager adRepository;
 
@@ -295,7 +295,7 @@ public class ArticlesFragment extends BaseFragment {
 
         // Runs on the repository pool, not AsyncTask's default serial executor, so loads do not
         // queue behind refreshTask, which uses execute().
-        loadTask.executeOnExecutor(articleRepository.getPoolExecutor());
+        loadTask.executeOnExecutor(newsReaderControl.getPoolExecutor());
     }
 
     private void showEmptyState(BaseActivity activity, SourceInfo sourceInfo, View emptyView) {
@@ -413,7 +413,7 @@ public class ArticlesFragment extends BaseFragment {
             protected Boolean downloadInBackground(String ... sourceIds) {
                 // The download result is not inspected; the task always reports TRUE and only
                 // serves to stop the spinner.
-                articleRepository.downloadArticles(sourceIds[0], forceRefresh, false);
+                newsReaderControl.downloadArticles(sourceIds[0], forceRefresh, false);
                 return Boolean.TRUE;
             }
 
@@ -434,9 +434,9 @@ public class ArticlesFragment extends BaseFragment {
     private List<Article> fetchArticles() {
         if (isReadLaterList()) {
             // The read-later list shows bookmarks and ignores sourceId.
-            return articleDao.getBookmarkedArticles(null);
+            return articleRepository.getBookmarkedArticles(null);
         }
-        return articleDao.getArticlesBySource(sourceId);
+        return articleRepository.getArticlesBySource(sourceId);
     }
 
     protected void openSourceSettings() {

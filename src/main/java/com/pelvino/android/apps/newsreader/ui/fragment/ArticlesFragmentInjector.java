@@ -11,19 +11,19 @@ import com.pelvino.android.apps.newsreader.refresh.NewsReaderControl;
  * instance.
  */
 public final class ArticlesFragmentInjector {
-	public static void injectNewsReaderControl(ArticlesFragment articlesfragment, NewsReaderControl newsReaderControl) {
-		articlesfragment.articleRepository = newsReaderControl;
+	public static void injectNewsReaderControl(ArticlesFragment instance, NewsReaderControl newsReaderControl) {
+		instance.newsReaderControl = newsReaderControl;
 	}
 
-	public static void injectArticleRepository(ArticlesFragment articlesfragment, ArticleRepository articleRepository) {
-		articlesfragment.articleDao = articleRepository;
+	public static void injectArticleRepository(ArticlesFragment instance, ArticleRepository articleRepository) {
+		instance.articleRepository = articleRepository;
 	}
 
-	public static void injectNewsDataManager(ArticlesFragment articlesfragment, NewsDataManager newsDataManager) {
-		articlesfragment.sourceInfoDao = newsDataManager;
+	public static void injectNewsDataManager(ArticlesFragment instance, NewsDataManager newsDataManager) {
+		instance.sourceInfoDao = newsDataManager;
 	}
 
-	public static void injectAppConfigManager(ArticlesFragment articlesfragment, AppConfigManager appConfigManager) {
-		articlesfragment.adRepository = appConfigManager;
+	public static void injectAppConfigManager(ArticlesFragment instance, AppConfigManager appConfigManager) {
+		instance.adRepository = appConfigManager;
 	}
 }

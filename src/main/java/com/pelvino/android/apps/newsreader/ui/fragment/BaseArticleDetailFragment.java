@@ -28,8 +28,8 @@ import com.pelvino.android.commons.util.EventBus;
  */
 public abstract class BaseArticleDetailFragment extends BaseFragment {
 
-    NewsReaderControl articleRepository;
-    ArticleRepository articleDao;
+    NewsReaderControl newsReaderControl;
+    ArticleRepository articleRepository;
 
     protected BaseArticleDetailFragment(int layoutId) {
         super(layoutId);

@@ -8,13 +8,13 @@ import com.pelvino.android.apps.newsreader.refresh.NewsReaderControl;
  * stored as passed, null included.
  */
 public final class BaseArticleDetailFragmentInjector {
-	public static void injectNewsReaderControl(BaseArticleDetailFragment basearticledetailfragment,
+	public static void injectNewsReaderControl(BaseArticleDetailFragment instance,
 			 NewsReaderControl newsReaderControl) {
-		basearticledetailfragment.articleRepository =  newsReaderControl;
+		instance.newsReaderControl = newsReaderControl;
 	}
 
-	public static void injectArticleRepository(BaseArticleDetailFragment basearticledetailfragment,
+	public static void injectArticleRepository(BaseArticleDetailFragment instance,
 			ArticleRepository articleRepository) {
-		basearticledetailfragment.articleDao = articleRepository;
+		instance.articleRepository = articleRepository;
 	}
 }

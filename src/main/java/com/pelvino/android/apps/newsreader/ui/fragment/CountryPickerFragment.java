@@ -110,16 +110,16 @@ public class CountryPickerFragment extends FilterableBaseFragment {
             // supported codes as a Set). onPostExecute tells the two apart with instanceof Pair. A
             // null or empty supported list gives an empty selection set.
             protected Object collectCountries(Void... voids) {
-                Object o = repository.getSupportedCountryCodes();
+                Object result = repository.getSupportedCountryCodes();
                 if (appType == NewsAppType.ADMIN) {
                     Set<String> selectedCountries = new HashSet<>();
-                    List<String> others = (List<String>) o;
-                    if (!CollectionUtils.isEmpty(others)) {
-                        selectedCountries.addAll(others);
+                    List<String> supportedCodes = (List<String>) result;
+                    if (!CollectionUtils.isEmpty(supportedCodes)) {
+                        selectedCountries.addAll(supportedCodes);
                     }
-                    o = new Pair<>(repository.getCategoryCodes(), selectedCountries);
+                    result = new Pair<>(repository.getCategoryCodes(), selectedCountries);
                 }
-                return o;
+                return result;
             }
 
             @SuppressWarnings("unchecked")

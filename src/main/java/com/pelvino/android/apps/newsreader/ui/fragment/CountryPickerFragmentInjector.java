@@ -6,8 +6,8 @@ public final class CountryPickerFragmentInjector {
 	/**
 	 * Stores the AppConfigManager in the fragment's repository field as passed, null included.
 	 */
-	public static void injectDependency(CountryPickerFragment countrypickerfragment,
+	public static void injectDependency(CountryPickerFragment instance,
 			AppConfigManager appConfigManager) {
-		countrypickerfragment.repository = appConfigManager;
+		instance.repository = appConfigManager;
 	}
 }

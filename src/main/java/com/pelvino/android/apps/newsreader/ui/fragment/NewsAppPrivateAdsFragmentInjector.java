@@ -6,8 +6,8 @@ public final class NewsAppPrivateAdsFragmentInjector {
 	/**
 	 * Assigns the AppConfigManager to the fragment's field unchanged, without any checks.
 	 */
-	public static void injectDependency(NewsAppPrivateAdsFragment newsappprivateadsfragment,
+	public static void injectDependency(NewsAppPrivateAdsFragment instance,
 			AppConfigManager appConfigManager) {
-		newsappprivateadsfragment.configRepository = appConfigManager;
+		instance.configRepository = appConfigManager;
 	}
 }

@@ -60,17 +60,17 @@ public class NewsReaderAboutFragment extends AboutFragment {
             }
         }
         // The same listener handles both clicks and long clicks on the version label, and calls
-        // updateColorPicker when it fires.
-        ClickCounterListener event = new ClickCounterListener(getActivity(), () -> updateColorPicker(), 7);
+        // openPrivateAdList when it fires.
+        ClickCounterListener clickCounter = new ClickCounterListener(getActivity(), () -> openPrivateAdList(), 7);
         View versionView = findView(com.pelvino.android.commons.R.id.about_version_name);
-        versionView.setOnClickListener(event);
-        versionView.setOnLongClickListener(event);
+        versionView.setOnClickListener(clickCounter);
+        versionView.setOnLongClickListener(clickCounter);
     }
 
     /**
      * Opens the private ad list.
      */
-    private void updateColorPicker() {
+    private void openPrivateAdList() {
         FragmentActivity activity = getActivity();
         if (AppUtils.isActivityAlive(activity)) {
             activity.startActivity(new Intent(activity, PrivateAdListActivity.class));

@@ -6,8 +6,8 @@ public final class NewsReaderAboutFragmentInjector {
 	/**
 	 * Stores the AppConfigManager in the fragment's repository field as passed, null included.
 	 */
-	public static void injectDependency(NewsReaderAboutFragment newsreaderaboutfragment,
+	public static void injectDependency(NewsReaderAboutFragment instance,
 			AppConfigManager appConfigManager) {
-		newsreaderaboutfragment.repository = appConfigManager;
+		instance.repository = appConfigManager;
 	}
 }

@@ -205,8 +205,8 @@ public class NewsReaderSettingsFragment extends BasePreferenceFragment {
                 }
 
                 @Override
-                protected void onPostExecute(Boolean aBoolean) {
-                    onCountryChanged(aBoolean);
+                protected void onPostExecute(Boolean success) {
+                    onCountryChanged(success);
                 }
 
                 @Override

@@ -8,13 +8,13 @@ import com.pelvino.android.apps.newsreader.refresh.NewsReaderControl;
  * and syncManager receives the NewsReaderControl.
  */
 public final class NewsReaderSettingsFragmentInjector {
-	public static void injectRepository(NewsReaderSettingsFragment newsreadersettingsfragment,
+	public static void injectRepository(NewsReaderSettingsFragment instance,
 			AppConfigManager appConfigManager) {
-		newsreadersettingsfragment.repository = appConfigManager;
+		instance.repository = appConfigManager;
 	}
 
-	public static void injectSyncManager(NewsReaderSettingsFragment newsreadersettingsfragment,
+	public static void injectSyncManager(NewsReaderSettingsFragment instance,
 			NewsReaderControl newsReaderControl) {
-		newsreadersettingsfragment.syncManager = newsReaderControl;
+		instance.syncManager = newsReaderControl;
 	}
 }

@@ -6,8 +6,8 @@ public final class PrivateAdsFragmentInjector {
 	/**
 	 * Stores the AppConfigManager in the fragment's repository field as passed, null included.
 	 */
-	public static void injectDependency(PrivateAdsFragment privateadsfragment,
+	public static void injectDependency(PrivateAdsFragment instance,
 			AppConfigManager appConfigManager) {
-		privateadsfragment.repository = appConfigManager;
+		instance.repository = appConfigManager;
 	}
 }

@@ -8,13 +8,13 @@ import com.pelvino.android.apps.newsreader.refresh.NewsReaderControl;
  * replaces the previous value, null included.
  */
 public final class SearchArticlesFragmentInjector {
-	public static void injectArticleRepository(SearchArticlesFragment searcharticlesfragment,
+	public static void injectArticleRepository(SearchArticlesFragment instance,
 			ArticleRepository articleRepository) {
-		searcharticlesfragment.articleRepository = articleRepository;
+		instance.articleRepository = articleRepository;
 	}
 
-	public static void injectNewsReaderControl(SearchArticlesFragment searcharticlesfragment,
+	public static void injectNewsReaderControl(SearchArticlesFragment instance,
 			 NewsReaderControl newsReaderControl) {
-		searcharticlesfragment.newsReaderControl = newsReaderControl;
+		instance.newsReaderControl = newsReaderControl;
 	}
 }

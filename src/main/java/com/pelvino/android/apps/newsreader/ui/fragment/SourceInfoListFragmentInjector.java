@@ -8,13 +8,13 @@ import com.pelvino.android.apps.newsreader.refresh.NewsDataManager;
  * NewsDataManager, both stored as passed.
  */
 public final class SourceInfoListFragmentInjector {
-	public static void injectRepository(SourceInfoListFragment sourceinfolistfragment,
+	public static void injectRepository(SourceInfoListFragment instance,
 			AppConfigManager appConfigManager) {
-		sourceinfolistfragment.appConfigManager = appConfigManager;
+		instance.appConfigManager = appConfigManager;
 	}
 
-	public static void injectNewsDataManager(SourceInfoListFragment sourceinfolistfragment,
+	public static void injectNewsDataManager(SourceInfoListFragment instance,
 			NewsDataManager newsDataManager) {
-		sourceinfolistfragment.newsDataManager = newsDataManager;
+		instance.newsDataManager = newsDataManager;
 	}
 }

@@ -153,7 +153,7 @@ public class ArticleViewHolder extends BaseViewHolder {
                             }
 
                             protected Boolean saveFavorite(Void... voids) {
-                                getArticlesControl2().setFavorite(article, favorite);
+                                getArticleRepository().setFavorite(article, favorite);
                                 return Boolean.TRUE;
                             }
 
@@ -216,7 +216,7 @@ public class ArticleViewHolder extends BaseViewHolder {
     }
 
 
-    private ArticleRepository getArticlesControl2() {
+    private ArticleRepository getArticleRepository() {
         // The repository is looked up from the component on each call, not kept in a field.
         return DaggerHelper.getNewsAppComponent(getActivity()).getArticlesControl();
     }
